@@ -1,0 +1,137 @@
+package unnamed;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.view.MotionEvent;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+
+import jw.game.chess.activity.ChessGameActivity;
+import jw.game.chess.pub.MyApplication;
+
+/**
+ * Redrawn both by a background loop every frameDelay ms and from touch handling on the UI thread.
+ */
+public class BoardView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
+
+    private SurfaceHolder holder;
+    private Canvas canvas;
+    private MyApplication app;
+    private BoardUtils utils;
+    private ChessGameActivity activity;
+    private int selectedIndex = -1;
+
+    /**
+     * Milliseconds between background redraws.
+     */
+    private int frameDelay = 400;
+
+
+    public BoardView(Context context) {
+        super(context);
+        app = (MyApplication) this.getContext().getApplicationContext();
+        utils = new BoardUtils();
+        this.activity = (ChessGameActivity) getContext();
+        holder = getHolder();
+        holder.addCallback(this);
+    }
+
+
+    private boolean running = false;
+
+    protected void drawBoard() {
+
+        // lockCanvas gives null while the surface is unavailable, and this frame is then skipped.
+        canvas = holder.lockCanvas();
+
+        if (canvas != null) {
+            canvas.drawColor(Color.TRANSPARENT);
+
+            canvas.drawBitmap(app.layout.getBitmap(11), 0, 0, null);
+
+
+            // Buttons 0 to 5 draw a shared background, then their own icon at the icon offset, and
+            // the selected one uses the highlight paint.
+            for (int i = 0; i < 6; i++) {
+                canvas.drawBitmap(app.layout.getBitmap(10), app.layout.buttons.get(i).getLeft(), app.layout.buttons.get(i).getTop(), null);
+                canvas.drawBitmap(app.layout.getBitmap(i), app.layout.buttons.get(i).getLeft() + app.layout.iconOffsetX, app.layout.buttons.get(i).getTop() + app.layout.iconOffsetY, selectedIndex == i ? app.getHighlightPaint() : null);
+
+            }
+
+            // Button 7 shows bitmap 8 or 7 by the toggle; buttons 6 and 8 always show fixed
+            // bitmaps.
+            if (app.isToggleOn())
+                canvas.drawBitmap(app.layout.getBitmap(8), app.layout.buttons.get(7).getLeft(), app.layout.buttons.get(7).getTop(), null);
+            else
+                canvas.drawBitmap(app.layout.getBitmap(7), app.layout.buttons.get(7).getLeft(), app.layout.buttons.get(7).getTop(), null);
+
+            canvas.drawBitmap(app.layout.getBitmap(6), app.layout.buttons.get(6).getLeft(), app.layout.buttons.get(6).getTop(), null);
+            canvas.drawBitmap(app.layout.getBitmap(9), app.layout.buttons.get(8).getLeft(), app.layout.buttons.get(8).getTop(), null);
+
+            super.onDraw(canvas);
+            if(canvas!=null)
+            holder.unlockCanvasAndPost(canvas);
+        }
+    }
+
+    /**
+     * Draws the highlight, then blocks the calling thread for 500 ms; from onTouchEvent that is
+     * the UI thread.
+     */
+    public void flashSelection() {
+        if (selectedIndex >= 0) drawBoard();
+        try {
+            Thread.currentThread().sleep(500);
+        } catch (InterruptedException e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent e) {
+        // Only ACTION_DOWN is hit-tested. A miss gives -1, which is still passed to
+        // handleMenuOption.
+        if (e.getAction() == e.ACTION_DOWN) {
+            selectedIndex = utils.getButton(app, (int) e.getX(), (int) e.getY(), app.layout.buttons);
+            flashSelection();
+            activity.handleMenuOption(selectedIndex);
+
+        }
+        // Reset after every event so the highlight appears only during the flash.
+        selectedIndex = -1;
+        drawBoard();
+        return super.onTouchEvent(e);
+    }
+
+    @Override
+    public void run() {
+        while (running) {
+            drawBoard();
+            try {
+                Thread.currentThread().sleep(frameDelay);
+            } catch (InterruptedException e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    @Override
+    public void surfaceCreated(SurfaceHolder surfaceHolder) {
+        // Set before the thread starts so its loop does not exit on the first check.
+        running = true;
+        new Thread(this).start();
+        drawBoard();
+    }
+
+    @Override
+    public void surfaceChanged(SurfaceHolder surfaceHolder, int i, int i1, int i2) {
+
+    }
+
+    @Override
+    public void surfaceDestroyed(SurfaceHolder surfaceHolder) {
+        // The draw loop stops at its next check, after the current sleep ends.
+        running = false;
+    }
+}

@@ -1,0 +1,638 @@
+package unnamed;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.PaintFlagsDrawFilter;
+import android.os.PowerManager;
+import android.view.MotionEvent;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.widget.Toast;
+
+import jw.game.chess.activity.PgnViewActivity;
+import jw.game.chess.pub.MyApplication;
+
+/**
+ * Plays back a recorded game on a SurfaceView. A background thread redraws the board every
+ * frameRate milliseconds. While not paused, it steps to the next move once enough time has built
+ * up.
+ */
+public class BoardView2 extends SurfaceView implements SurfaceHolder.Callback,
+		Runnable {
+
+	private boolean isRun = false;
+	private SurfaceHolder sfh;
+	private MyApplication application;
+	private PgnViewActivity activity;
+	private Canvas canvas;
+
+	private FenBoardConverter fenBoardConverter;
+	private BoardUtils boardUtils;
+
+	private Board board;
+
+	private PieceHit pos1;
+	private PieceHit pos2;
+
+	/**
+	 * Written from the UI thread by buttons and dialogs, and read by the render loop in run().
+	 */
+	boolean paused = true;
+	/**
+	 * Flipped after every frame, so the move markers alternate between two images and blink with a
+	 * period of two frames.
+	 */
+	private boolean flash = false;
+
+	/**
+	 * True when the next text step is the first half of a move pair (steps[0]). advanceStrings
+	 * flips it after each half is played.
+	 */
+	private boolean isIroject = true;
+	/**
+	 * Index into the record's move list. It starts at 1, so entry 0 is never played.
+	 */
+	private int moveI = 1;
+
+	// 绘制的步数
+	private int runIndex = 0;
+
+	/**
+	 * Milliseconds accumulated since the last automatic step. It grows by frameRate on every
+	 * frame.
+	 */
+	private int testI = 0;
+
+	/**
+	 * Sleep per frame in milliseconds. It is also the amount added to testI on each frame.
+	 */
+	private int frameRate = 200;
+
+	private Toast t;
+
+	private String messages;
+
+	/**
+	 * Button 0 cycles playState through STOP, PLAY, PAUSE, PLAY. Only reset() returns it to STOP.
+	 */
+	private static final int PLAY_STATE_STOP = 0;
+	private static final int PLAY_STATE_PLAY = 1;
+	private static final int PLAY_STATE_PASUE = 2;
+
+	private int playState = PLAY_STATE_STOP;
+
+	/**
+	 * Acquired in the constructor with a screen-bright lock, so the display stays on during
+	 * playback.
+	 */
+	public PowerManager.WakeLock wakeLock;
+
+	/**
+	 * The context must be a PgnViewActivity whose application context is a MyApplication.
+	 * Otherwise the casts below throw ClassCastException.
+	 */
+	public BoardView2(Context context) {
+		super(context);
+		// 初始化
+		application = (MyApplication) this.getContext()
+				.getApplicationContext();
+		activity = (PgnViewActivity) this.getContext();
+
+		board = new Board(application.getBoardWidth(), application.getBoardHeight());
+
+		board.setStartPosition(application.getRecord().getStartPosition());
+		board.setStartSide(application.getRecord().getStartSide());
+
+		if (board.isRotated()) {
+			board.setRotated(true);
+		} else {
+			board.setRotated(false);
+
+		}
+
+		fenBoardConverter = new FenBoardConverter(board);
+
+		boardUtils = new BoardUtils();
+
+		application.loadBitmaps();
+		application.loadSounds();
+
+		// One Toast is reused for comments and results, so new text replaces the old one instead
+		// of queuing behind it.
+		t = Toast.makeText(this.getContext(), "", Toast.LENGTH_SHORT);
+
+		sfh = this.getHolder();
+		// Rendering starts only from surfaceCreated, so nothing is drawn before the surface
+		// exists.
+		sfh.addCallback(this);
+
+		PowerManager pm = (PowerManager) (this.getContext()
+				.getSystemService(Context.POWER_SERVICE));
+		wakeLock = pm.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK, "");
+		wakeLock.acquire();
+		messages = "";
+		Toast
+				.makeText(getContext(), this.application.getHintText(),
+						Toast.LENGTH_LONG).show();
+	}
+
+	/**
+	 * Marks one square. When flash is set, the flash image is drawn one pixel right of and one
+	 * pixel below the normal mark.
+	 */
+	private void drawGird(PieceHit pos) {
+		if (!flash) {
+			canvas.drawBitmap(application.bitmaps.getBoardImage(Board.MARK_IMAGE),
+					application.bitmaps.columnX[pos.getColumn()], application.bitmaps.rowY[pos
+							.getRow()], application.getPaint());
+		} else {
+			canvas.drawBitmap(application.bitmaps.getBoardImage(Board.MARK_FLASH_IMAGE),
+					application.bitmaps.columnX[pos.getColumn()] + 1,
+					application.bitmaps.rowY[pos.getRow()] + 1,
+					application.getPaint());
+		}
+	}
+	/**
+	 * Joins the centres of the two marked squares. Each end is the square's top-left corner plus
+	 * half the piece size; for example, with a 40-pixel piece, columnX 100 gives x 120.
+	 */
+	private void drawLine(PieceHit pos1, PieceHit pos2) {
+		canvas.drawLine(application.bitmaps.columnX[pos1
+				.getColumn()]
+				+ this.board.getPieceSize() / 2,
+				application.bitmaps.rowY[pos1
+						.getRow()]
+						+ this.board.getPieceSize() / 2, application.bitmaps.columnX[pos2
+						.getColumn()]
+						+ this.board.getPieceSize() / 2,
+				application.bitmaps.rowY[pos2
+						.getRow()]
+						+ this.board.getPieceSize() / 2,
+				application.getLinePaint());
+
+	}
+
+	/**
+	 * Draws four button backgrounds, then their icons shifted by iconOffsetX/Y. The button pressed
+	 * since the last frame is drawn with the selected paint.
+	 */
+	private void drawButtons(){
+		// The icon for button 0 follows playState: 0 when stopped, 1 when playing, 2 when paused.
+		int play = 0;
+		if (this.playState == PLAY_STATE_STOP) {
+			play = 0;
+		} else if (this.playState == PLAY_STATE_PLAY) {
+			play = 1;
+		} else {
+			play = 2;
+		}
+
+		canvas.drawBitmap(application.bitmaps.getButtonImage(10), application.bitmaps.buttonX[0],
+				application.bitmaps.buttonY[0],
+				this.selectedButton == 0 ? application
+						.getSelectedPaint() : application.getPaint());
+
+		canvas.drawBitmap(application.bitmaps.getButtonImage(10), application.bitmaps.buttonX[1],
+				application.bitmaps.buttonY[1], 
+						this.selectedButton == 1 ? application.getSelectedPaint() : application.getPaint());
+
+		canvas.drawBitmap(application.bitmaps.getButtonImage(10), application.bitmaps.buttonX[2],
+				application.bitmaps.buttonY[2],
+				this.selectedButton == 2 ? application.getSelectedPaint() : application.getPaint());
+		canvas.drawBitmap(application.bitmaps.getButtonImage(10),
+				application.bitmaps.buttonX[3], application.bitmaps.buttonY[3],
+				this.selectedButton == 3 ? application.getSelectedPaint() : application.getPaint());
+
+		canvas.drawBitmap(application.bitmaps.getButtonImage(play),
+				application.bitmaps.buttonX[0]
+						+ application.bitmaps.iconOffsetX,
+				application.bitmaps.buttonY[0]
+						+ application.bitmaps.iconOffsetY,
+				this.selectedButton == 0 ? application
+						.getSelectedPaint() : application.getPaint());
+
+		canvas.drawBitmap(application.bitmaps.getButtonImage(5),
+				application.bitmaps.buttonX[1]
+						+ application.bitmaps.iconOffsetX,
+				application.bitmaps.buttonY[1]
+						+ application.bitmaps.iconOffsetY,
+				this.selectedButton == 1 ? application
+						.getSelectedPaint() : application.getPaint());
+
+		canvas.drawBitmap(application.bitmaps.getButtonImage(8),
+				application.bitmaps.buttonX[2]
+						+ application.bitmaps.iconOffsetX,
+				application.bitmaps.buttonY[2]
+						+ application.bitmaps.iconOffsetY,
+				this.selectedButton == 2 ? application
+						.getSelectedPaint() : application.getPaint());
+		canvas.drawBitmap(application.bitmaps.getButtonImage(3), application.bitmaps.buttonX[3]
+		        						+ application.bitmaps.iconOffsetX,
+		        				application.bitmaps.buttonY[3]
+		        						+ application.bitmaps.iconOffsetY,
+						this.selectedButton == 3 ? application.getSelectedPaint() : application.getPaint()
+		        				);
+		// The highlight lasts one frame only. onButton sets it again on the next press.
+		selectedButton = -1;
+	}
+	// 绘制棋盘，由run来实现
+	protected void drawBoard() {
+		try {
+			// lockCanvas returns null while the surface is unavailable, and the frame is skipped.
+			canvas = sfh.lockCanvas();
+			if (canvas == null) {
+				return;
+			}
+
+			// Turns on antialiasing and bitmap filtering for every draw on this canvas.
+			canvas.setDrawFilter(new PaintFlagsDrawFilter(0,
+					Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG));
+			canvas.drawColor(Color.TRANSPARENT);
+			canvas.drawBitmap(
+					application.bitmaps.getBackground(11), 0, 0,
+					null);
+			// 棋盘
+			canvas.drawBitmap(application.bitmaps.getBoardImage(Board.BOARD_IMAGE),
+					application.bitmaps.boardX,
+					application.bitmaps.boardY,
+					application.getBoardPaint());
+			// 菜单
+			drawButtons();
+
+			// 画线
+			if (this.pos1 != null && this.pos2 != null) {
+				drawLine(this.pos1, this.pos2);
+			}
+			// 绘制棋子
+			for (int i = 0; i < this.board.getSquares().length; i++) {
+				for (int j = 0; j < this.board.getSquares()[0].length; j++) {
+					// squares is indexed [row][column], and 0 means an empty square. Ids above 7
+					// get base image 15 and the others get 16. The piece image is then drawn on
+					// top, shifted by the piece offsets.
+					int id = this.board.getSquares()[i][j];
+					if (id > 0) {
+						if (id > 0) {
+							canvas.drawBitmap(
+									application.bitmaps.pieces[id > 7 ? 15 : 16],
+									application.bitmaps.columnX[j], application.bitmaps.rowY[i], application
+											.getBoardPaint());
+						}
+						canvas.drawBitmap(application.bitmaps.pieces[id],
+								application.bitmaps.columnX[j]
+										+ application.bitmaps.pieceOffsetX, application.bitmaps.rowY[i]
+										+ application.bitmaps.pieceOffsetY, application.getBoardPaint());
+					}
+				}
+			}
+
+			// Markers are drawn after the pieces so they stay visible on top of them.
+			if (this.pos1 != null) {
+				drawGird(this.pos1);
+			}
+			if (this.pos2 != null) {
+				drawGird(this.pos2);
+			}
+
+		} catch (Exception e) {
+		} finally {
+			// Posting the canvas in finally releases it even when a draw call throws.
+			if (canvas != null) {
+				sfh.unlockCanvasAndPost(canvas);
+			}
+		}
+		if (flash) {
+			flash = false;
+		} else {
+			flash = true;
+		}
+	}
+	
+	
+	/**
+	 * A negative id means the touch hit no button. In that case the collected comments are shown
+	 * instead.
+	 */
+	public void onButton(int buttonId) {
+		if (buttonId < 0) {
+			showMessage();
+		} else {
+			selectedButton = buttonId;
+			// 游戏状态转换
+			if (buttonId == 0) {
+				BoardUtils.log("点击了开始");
+				if (playState == PLAY_STATE_STOP) {
+					playState = PLAY_STATE_PLAY;
+					// run() checks paused to decide on auto-play. advance() is called at once so
+					// the first move appears without waiting a full interval.
+					paused = false;
+					advance();
+				} else if (playState == PLAY_STATE_PLAY) {
+					playState = PLAY_STATE_PASUE;
+					paused = true;
+				} else {
+					playState = PLAY_STATE_PLAY;
+					paused = false;
+					advance();
+				}
+			} else if (buttonId == 2) {
+				// 前进
+				this.advance();
+			} else if (buttonId == 3) {
+				activity.openSettings();
+			} else if (buttonId == 1) {
+				// 重置
+				reset();
+			}
+		}
+	}
+	
+	/**
+	 * Returns to the record's start position and first move. Playback stops, collected comments
+	 * are cleared and rotation is set to false.
+	 */
+	public void reset() {
+		BoardUtils.log("点击了重置");
+		board.setStartPosition(application.getRecord().getStartPosition());
+		this.pos1 = null;
+		this.pos2 = null;
+		this.isIroject = true;
+		this.moveI = 1;
+		this.runIndex = 0;
+		// 游戏状态转换
+		playState = PLAY_STATE_STOP;
+		paused = true;
+		messages = "";
+		board.setStartSide(application.getRecord().getStartSide());
+		if (board.isRotated()) {
+			board.setRotated(false);
+		} else {
+			board.setRotated(false);
+		}
+		fenBoardConverter.reset();
+	}
+	
+	// 步进下一步
+	public void advance() {
+		// Dispatches on the record format. "xqf" in any case uses parsed MoveInfo objects;
+		// anything else uses pairs of move texts.
+		if (this.application.getRecord().getFormat().equalsIgnoreCase("xqf")) {
+			
+			
+				advanceXqf();
+			
+		} else {
+			advanceStrings();
+		}
+
+	}
+
+	// 步进基于xqf
+	public void advanceXqf() {
+		// Running past the last move pauses playback and shows the result. moveI is not advanced,
+		// so later calls repeat this.
+		if (this.application.getRecord().getMoves().size() <= this.moveI) {
+			paused = true;
+			// 动画绘制完毕
+			showResult();
+
+		} else {
+			MoveInfo move = (MoveInfo) this.application.getRecord().getMoves().get(this.moveI);
+			// The comment is shown before the move is applied, using runIndex before it is
+			// incremented.
+			showComment();
+			fenBoardConverter.applyMove(move);
+
+			this.pos1 = new PieceHit(0, move.getStartX(), move
+					.getStartY());
+			this.pos2 = new PieceHit(0, move.getEndX(), move
+					.getEndY());
+
+			// 绘制这一步
+			this.moveI++;
+			this.runIndex++;
+			if (this.application.isSoundEnabled()) {
+
+				application.sounds.play(3, 0);
+			}
+		}
+	}
+
+	// 步进基于字符串
+	public void advanceStrings() {
+		// 基于文字
+		String[] steps = null;
+		// Each entry is a pair {first move, second move} of text. An index past the end throws,
+		// and that is treated as the end of the game.
+		try {
+			steps = (String[]) this.application.getRecord().getMoveTexts().get(
+					this.moveI);
+		} catch (Exception e) {
+			this.paused = true;
+			this.showResult();
+			return;
+		}
+		// Any pair with a blank second half ends playback here, whatever steps[0] holds.
+		if (null == steps
+				|| (steps[0].trim().equals("") && steps[1].trim().equals(""))
+				|| steps[1].trim().equals("")) {
+			this.paused = true;
+			this.showResult();
+			return;
+		} else {
+			// When isIroject is true, steps[0] is played and the pair is kept. When it is false,
+			// steps[1] is played and moveI moves on to the next pair.
+			if (this.isIroject) {
+				if (!steps[0].trim().equalsIgnoreCase("")) {
+					showComment();
+					MoveInfo move = fenBoardConverter.parseFirstMove(steps[0],
+							this.board.getSquares());
+
+					fenBoardConverter.applyMove(move);
+					this.pos1 = new PieceHit(0, move.getStartX(), move
+							.getStartY());
+					this.pos2 = new PieceHit(0, move.getEndX(), move
+							.getEndY());
+					this.isIroject = false;
+					this.runIndex++;
+					if (this.application.isSoundEnabled()) {
+
+						application.sounds.play(3, 0);
+					}
+				} else {
+					// With an empty first half, the second half is played in the same call.
+					this.isIroject = false;
+					if (!this.isIroject) {
+						if (!steps[1].trim().equalsIgnoreCase("")) {
+							showComment();
+							MoveInfo move = fenBoardConverter.parseSecondMove(
+									steps[1],
+									this.board.getSquares());
+							fenBoardConverter.applyMove(move);
+
+							this.pos1 = new PieceHit(0, move.getStartX(), move
+									.getStartY());
+							this.pos2 = new PieceHit(0, move.getEndX(), move
+									.getEndY());
+							this.isIroject = true;
+							this.moveI++;
+							this.runIndex++;
+							if (this.application.isSoundEnabled()) {
+
+								application.sounds.play(3, 0);
+							}
+						} else {
+							this.paused = true;
+						}
+					}
+				}
+			} else {
+				if (!this.isIroject) {
+					if (!steps[1].trim().equalsIgnoreCase("")) {
+						showComment();
+						MoveInfo move = fenBoardConverter.parseSecondMove(
+								steps[1],
+								this.board.getSquares());
+						fenBoardConverter.applyMove(move);
+
+						this.pos1 = new PieceHit(0, move.getStartX(), move
+								.getStartY());
+						this.pos2 = new PieceHit(0, move.getEndX(), move
+								.getEndY());
+						this.isIroject = true;
+						this.moveI++;
+						this.runIndex++;
+						if (this.application.isSoundEnabled()) {
+
+							application.sounds.play(3, 0);
+						}
+					} else {
+						this.paused = true;
+					}
+
+				}
+			}
+
+		}
+
+	}
+
+	/**
+	 * Shows all collected comments in a dialog and pauses playback. The listener restores the
+	 * paused value captured before the dialog opened.
+	 */
+	public void showMessage() {
+		boolean state = this.paused;
+		if (this.application.isCommentEnabled() && (messages != null)
+				&& !messages.toString().equals("")) {
+			this.paused = true;
+			new AlertDialog.Builder(activity).setTitle("提示信息")
+					.setMessage(
+							messages.toString()).setNegativeButton(
+							"继续", new ResumeClickListener(this, state))
+					.show();
+
+		}
+	}
+	/**
+	 * Looks up the comment for runIndex. Newer comments are put in front of messages, so the
+	 * dialog lists them newest first. A missing index throws and is ignored.
+	 */
+	public void showComment() {
+		try {
+			if (this.application.isCommentEnabled()) {
+				String info = (String) this.application.getRecord()
+						.getComments().get((this.runIndex));
+
+				if (info != null) {
+					t.cancel();
+					t.setText(info);
+					t.show();
+					if (this.messages.equals("")) {
+						this.messages = info;
+					} else {
+						this.messages = (info.concat("\n"))
+								.concat(this.messages);
+					}
+				}
+			}
+		} catch (Exception e) {
+		}
+	}
+
+	// 显示结果
+	public void showResult() {
+		// 显示结果
+		try {
+			String ret = application.getRecord().getResult();
+			t.cancel();
+			BoardUtils.log(ret);
+			t.setText("结束 " + ret);
+			t.show();
+
+		} catch (Exception e0) {
+
+		}
+	}
+	private int selectedButton =-1;
+	@Override
+	public boolean onTouchEvent(MotionEvent event) {
+
+		// Only ACTION_DOWN triggers a button. The rest of the gesture is passed on to the
+		// superclass unchanged.
+		if (event.getAction() == MotionEvent.ACTION_DOWN) {
+
+			int button = boardUtils.findButtonAt(application,event.getX(),event.getY());
+			onButton(button);
+		}
+
+		return super.onTouchEvent(event);
+	}
+
+	@Override
+	public void run() {
+		// The loop ends once surfaceDestroyed clears isRun.
+		while (this.isRun) {
+			this.drawBoard();
+			try {
+				// 自动播放时按间隔步进
+				if (!paused) {
+
+					// A step happens once testI exceeds the interval. With an interval of 1000 and
+					// frameRate 200, testI runs 0, 200, ..., 1000, 1200, so a step fires every 7th
+					// frame, about 1400 ms.
+					if (this.testI > this.application.getPlayInterval()) {
+						this.testI = 0;
+						this.advance();
+					} else {
+						this.testI = this.testI + frameRate;
+					}
+
+				}
+				Thread.sleep(frameRate);
+			} catch (InterruptedException ex) {
+			}
+		}
+	}
+
+	@Override
+	public void surfaceChanged(SurfaceHolder holder, int format, int width,
+			int height) {
+	}
+
+	@Override
+	public void surfaceCreated(SurfaceHolder holder) {
+		// Starts the render thread each time the surface is created. surfaceDestroyed stops it by
+		// clearing isRun.
+		this.isRun = true;
+		new Thread(this).start();
+	}
+
+	@Override
+	public void surfaceDestroyed(SurfaceHolder holder) {
+		this.isRun = false;
+	}
+
+}

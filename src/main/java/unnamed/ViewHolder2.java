@@ -1,0 +1,19 @@
+package unnamed;
+
+import android.widget.ImageView;
+import android.widget.TextView;
+
+/**
+ * Kept in the row's tag so that each inflated row looks up its views once.
+ */
+class ViewHolder2 {
+    TextView nameView;
+    ImageView iconView;
+    
+    final FileListAdapter adapter;
+    
+ViewHolder2(
+		FileListAdapter adapter) {
+	this.adapter = adapter;
+}
+}

@@ -15,7 +15,7 @@ class BackClickListener implements DialogInterface.OnClickListener
 	public void onClick(DialogInterface dialog, int which)
 	{
 		// The "back" button finishes the activity with quitting cleared.
-		view.app.setQuitting(false);
+		view.app.setAutoNextLevel(false);
 		view.activity.finish();
 	}
 }

@@ -35,9 +35,9 @@ public class BoardUtils
      * wins, and -1 means no piece.
      */
     public int getPieceAt(MyApplication app, float x, float y) {
-        for (int i = 0; i < app.layout.pieceX.length; i++) {
-            if ((app.layout.pieceX[i] < x && app.layout.pieceX[i] + app.layout.pieceWidth >= x)) {
-                if ((app.layout.pieceY[i] < y && app.layout.pieceY[i] + app.layout.pieceHeight >= y)) return i;
+        for (int i = 0; i < app.layout.buttonXPositions.length; i++) {
+            if ((app.layout.buttonXPositions[i] < x && app.layout.buttonXPositions[i] + app.layout.buttonWidth >= x)) {
+                if ((app.layout.buttonYPositions[i] < y && app.layout.buttonYPositions[i] + app.layout.buttonHeight >= y)) return i;
             }
         }
         return -1;
@@ -66,17 +66,17 @@ public class BoardUtils
         if (y <= 0) y = 1;
 
         int vPos = -1;
-        for (int i = 0; i < app.layout.columnX.length; i++) {
-            if (app.layout.columnX[i] <= x && (app.layout.columnX[i] + app.layout.cellSize) > x) {
+        for (int i = 0; i < app.layout.qiziXPositions.length; i++) {
+            if (app.layout.qiziXPositions[i] <= x && (app.layout.qiziXPositions[i] + app.layout.qiziWidth) > x) {
                 vPos = i;
                 break;
             }
         }
 
         int hPos = -1;
-        for (int i = 0; i < app.layout.rowY.length; i++) {
+        for (int i = 0; i < app.layout.qiziYPositions.length; i++) {
 
-            if (app.layout.rowY[i] <= y && (app.layout.rowY[i] + app.layout.cellSize) > y) {
+            if (app.layout.qiziYPositions[i] <= y && (app.layout.qiziYPositions[i] + app.layout.qiziWidth) > y) {
                 hPos = i;
                 break;
             }

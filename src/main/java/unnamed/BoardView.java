@@ -48,26 +48,26 @@ public class BoardView extends SurfaceView implements SurfaceHolder.Callback, Ru
         if (canvas != null) {
             canvas.drawColor(Color.TRANSPARENT);
 
-            canvas.drawBitmap(app.layout.getBitmap(11), 0, 0, null);
+            canvas.drawBitmap(app.layout.getMenuBitmap(11), 0, 0, null);
 
 
             // Buttons 0 to 5 draw a shared background, then their own icon at the icon offset, and
             // the selected one uses the highlight paint.
             for (int i = 0; i < 6; i++) {
-                canvas.drawBitmap(app.layout.getBitmap(10), app.layout.buttons.get(i).getLeft(), app.layout.buttons.get(i).getTop(), null);
-                canvas.drawBitmap(app.layout.getBitmap(i), app.layout.buttons.get(i).getLeft() + app.layout.iconOffsetX, app.layout.buttons.get(i).getTop() + app.layout.iconOffsetY, selectedIndex == i ? app.getHighlightPaint() : null);
+                canvas.drawBitmap(app.layout.getMenuBitmap(10), app.layout.menuList.get(i).getLeft(), app.layout.menuList.get(i).getTop(), null);
+                canvas.drawBitmap(app.layout.getMenuBitmap(i), app.layout.menuList.get(i).getLeft() + app.layout.menuTextXOffset, app.layout.menuList.get(i).getTop() + app.layout.menuTextYOffset, selectedIndex == i ? app.getSelectedPaint() : null);
 
             }
 
             // Button 7 shows bitmap 8 or 7 by the toggle; buttons 6 and 8 always show fixed
             // bitmaps.
-            if (app.isToggleOn())
-                canvas.drawBitmap(app.layout.getBitmap(8), app.layout.buttons.get(7).getLeft(), app.layout.buttons.get(7).getTop(), null);
+            if (app.isSoundOn())
+                canvas.drawBitmap(app.layout.getMenuBitmap(8), app.layout.menuList.get(7).getLeft(), app.layout.menuList.get(7).getTop(), null);
             else
-                canvas.drawBitmap(app.layout.getBitmap(7), app.layout.buttons.get(7).getLeft(), app.layout.buttons.get(7).getTop(), null);
+                canvas.drawBitmap(app.layout.getMenuBitmap(7), app.layout.menuList.get(7).getLeft(), app.layout.menuList.get(7).getTop(), null);
 
-            canvas.drawBitmap(app.layout.getBitmap(6), app.layout.buttons.get(6).getLeft(), app.layout.buttons.get(6).getTop(), null);
-            canvas.drawBitmap(app.layout.getBitmap(9), app.layout.buttons.get(8).getLeft(), app.layout.buttons.get(8).getTop(), null);
+            canvas.drawBitmap(app.layout.getMenuBitmap(6), app.layout.menuList.get(6).getLeft(), app.layout.menuList.get(6).getTop(), null);
+            canvas.drawBitmap(app.layout.getMenuBitmap(9), app.layout.menuList.get(8).getLeft(), app.layout.menuList.get(8).getTop(), null);
 
             super.onDraw(canvas);
             if(canvas!=null)
@@ -93,7 +93,7 @@ public class BoardView extends SurfaceView implements SurfaceHolder.Callback, Ru
         // Only ACTION_DOWN is hit-tested. A miss gives -1, which is still passed to
         // handleMenuOption.
         if (e.getAction() == e.ACTION_DOWN) {
-            selectedIndex = utils.getButton(app, (int) e.getX(), (int) e.getY(), app.layout.buttons);
+            selectedIndex = utils.getButton(app, (int) e.getX(), (int) e.getY(), app.layout.menuList);
             flashSelection();
             activity.handleMenuOption(selectedIndex);
 

@@ -101,10 +101,10 @@ public class BoardView2 extends SurfaceView implements SurfaceHolder.Callback,
 				.getApplicationContext();
 		activity = (PgnViewActivity) this.getContext();
 
-		board = new Board(application.getBoardWidth(), application.getBoardHeight());
+		board = new Board(application.getScreenWidth(), application.getScreenHeight());
 
-		board.setStartPosition(application.getRecord().getStartPosition());
-		board.setStartSide(application.getRecord().getStartSide());
+		board.setStartPosition(application.getCurrentGame().getBoard());
+		board.setStartSide(application.getCurrentGame().isBlackToMove());
 
 		if (board.isRotated()) {
 			board.setRotated(true);
@@ -117,8 +117,8 @@ public class BoardView2 extends SurfaceView implements SurfaceHolder.Callback,
 
 		boardUtils = new BoardUtils();
 
-		application.loadBitmaps();
-		application.loadSounds();
+		application.loadPieceImages();
+		application.initSound();
 
 		// One Toast is reused for comments and results, so new text replaces the old one instead
 		// of queuing behind it.
@@ -135,7 +135,7 @@ public class BoardView2 extends SurfaceView implements SurfaceHolder.Callback,
 		wakeLock.acquire();
 		messages = "";
 		Toast
-				.makeText(getContext(), this.application.getHintText(),
+				.makeText(getContext(), this.application.getNotice(),
 						Toast.LENGTH_LONG).show();
 	}
 
@@ -145,13 +145,13 @@ public class BoardView2 extends SurfaceView implements SurfaceHolder.Callback,
 	 */
 	private void drawGird(PieceHit pos) {
 		if (!flash) {
-			canvas.drawBitmap(application.bitmaps.getBoardImage(Board.MARK_IMAGE),
-					application.bitmaps.columnX[pos.getColumn()], application.bitmaps.rowY[pos
+			canvas.drawBitmap(application.layout.getOtherBitmap(Board.MARK_IMAGE),
+					application.layout.qiziXPositions[pos.getColumn()], application.layout.qiziYPositions[pos
 							.getRow()], application.getPaint());
 		} else {
-			canvas.drawBitmap(application.bitmaps.getBoardImage(Board.MARK_FLASH_IMAGE),
-					application.bitmaps.columnX[pos.getColumn()] + 1,
-					application.bitmaps.rowY[pos.getRow()] + 1,
+			canvas.drawBitmap(application.layout.getOtherBitmap(Board.MARK_FLASH_IMAGE),
+					application.layout.qiziXPositions[pos.getColumn()] + 1,
+					application.layout.qiziYPositions[pos.getRow()] + 1,
 					application.getPaint());
 		}
 	}
@@ -160,15 +160,15 @@ public class BoardView2 extends SurfaceView implements SurfaceHolder.Callback,
 	 * half the piece size; for example, with a 40-pixel piece, columnX 100 gives x 120.
 	 */
 	private void drawLine(PieceHit pos1, PieceHit pos2) {
-		canvas.drawLine(application.bitmaps.columnX[pos1
+		canvas.drawLine(application.layout.qiziXPositions[pos1
 				.getColumn()]
 				+ this.board.getPieceSize() / 2,
-				application.bitmaps.rowY[pos1
+				application.layout.qiziYPositions[pos1
 						.getRow()]
-						+ this.board.getPieceSize() / 2, application.bitmaps.columnX[pos2
+						+ this.board.getPieceSize() / 2, application.layout.qiziXPositions[pos2
 						.getColumn()]
 						+ this.board.getPieceSize() / 2,
-				application.bitmaps.rowY[pos2
+				application.layout.qiziYPositions[pos2
 						.getRow()]
 						+ this.board.getPieceSize() / 2,
 				application.getLinePaint());
@@ -190,49 +190,49 @@ public class BoardView2 extends SurfaceView implements SurfaceHolder.Callback,
 			play = 2;
 		}
 
-		canvas.drawBitmap(application.bitmaps.getButtonImage(10), application.bitmaps.buttonX[0],
-				application.bitmaps.buttonY[0],
+		canvas.drawBitmap(application.layout.getButtonBitmap(10), application.layout.buttonXPositions[0],
+				application.layout.buttonYPositions[0],
 				this.selectedButton == 0 ? application
 						.getSelectedPaint() : application.getPaint());
 
-		canvas.drawBitmap(application.bitmaps.getButtonImage(10), application.bitmaps.buttonX[1],
-				application.bitmaps.buttonY[1], 
+		canvas.drawBitmap(application.layout.getButtonBitmap(10), application.layout.buttonXPositions[1],
+				application.layout.buttonYPositions[1], 
 						this.selectedButton == 1 ? application.getSelectedPaint() : application.getPaint());
 
-		canvas.drawBitmap(application.bitmaps.getButtonImage(10), application.bitmaps.buttonX[2],
-				application.bitmaps.buttonY[2],
+		canvas.drawBitmap(application.layout.getButtonBitmap(10), application.layout.buttonXPositions[2],
+				application.layout.buttonYPositions[2],
 				this.selectedButton == 2 ? application.getSelectedPaint() : application.getPaint());
-		canvas.drawBitmap(application.bitmaps.getButtonImage(10),
-				application.bitmaps.buttonX[3], application.bitmaps.buttonY[3],
+		canvas.drawBitmap(application.layout.getButtonBitmap(10),
+				application.layout.buttonXPositions[3], application.layout.buttonYPositions[3],
 				this.selectedButton == 3 ? application.getSelectedPaint() : application.getPaint());
 
-		canvas.drawBitmap(application.bitmaps.getButtonImage(play),
-				application.bitmaps.buttonX[0]
-						+ application.bitmaps.iconOffsetX,
-				application.bitmaps.buttonY[0]
-						+ application.bitmaps.iconOffsetY,
+		canvas.drawBitmap(application.layout.getButtonBitmap(play),
+				application.layout.buttonXPositions[0]
+						+ application.layout.buttonTextXOffset,
+				application.layout.buttonYPositions[0]
+						+ application.layout.buttonTextYOffset,
 				this.selectedButton == 0 ? application
 						.getSelectedPaint() : application.getPaint());
 
-		canvas.drawBitmap(application.bitmaps.getButtonImage(5),
-				application.bitmaps.buttonX[1]
-						+ application.bitmaps.iconOffsetX,
-				application.bitmaps.buttonY[1]
-						+ application.bitmaps.iconOffsetY,
+		canvas.drawBitmap(application.layout.getButtonBitmap(5),
+				application.layout.buttonXPositions[1]
+						+ application.layout.buttonTextXOffset,
+				application.layout.buttonYPositions[1]
+						+ application.layout.buttonTextYOffset,
 				this.selectedButton == 1 ? application
 						.getSelectedPaint() : application.getPaint());
 
-		canvas.drawBitmap(application.bitmaps.getButtonImage(8),
-				application.bitmaps.buttonX[2]
-						+ application.bitmaps.iconOffsetX,
-				application.bitmaps.buttonY[2]
-						+ application.bitmaps.iconOffsetY,
+		canvas.drawBitmap(application.layout.getButtonBitmap(8),
+				application.layout.buttonXPositions[2]
+						+ application.layout.buttonTextXOffset,
+				application.layout.buttonYPositions[2]
+						+ application.layout.buttonTextYOffset,
 				this.selectedButton == 2 ? application
 						.getSelectedPaint() : application.getPaint());
-		canvas.drawBitmap(application.bitmaps.getButtonImage(3), application.bitmaps.buttonX[3]
-		        						+ application.bitmaps.iconOffsetX,
-		        				application.bitmaps.buttonY[3]
-		        						+ application.bitmaps.iconOffsetY,
+		canvas.drawBitmap(application.layout.getButtonBitmap(3), application.layout.buttonXPositions[3]
+		        						+ application.layout.buttonTextXOffset,
+		        				application.layout.buttonYPositions[3]
+		        						+ application.layout.buttonTextYOffset,
 						this.selectedButton == 3 ? application.getSelectedPaint() : application.getPaint()
 		        				);
 		// The highlight lasts one frame only. onButton sets it again on the next press.
@@ -252,12 +252,12 @@ public class BoardView2 extends SurfaceView implements SurfaceHolder.Callback,
 					Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG));
 			canvas.drawColor(Color.TRANSPARENT);
 			canvas.drawBitmap(
-					application.bitmaps.getBackground(11), 0, 0,
+					application.layout.getMenuBitmap(11), 0, 0,
 					null);
 			// 棋盘
-			canvas.drawBitmap(application.bitmaps.getBoardImage(Board.BOARD_IMAGE),
-					application.bitmaps.boardX,
-					application.bitmaps.boardY,
+			canvas.drawBitmap(application.layout.getOtherBitmap(Board.BOARD_IMAGE),
+					application.layout.qipanXOffset,
+					application.layout.qipanYOffset,
 					application.getBoardPaint());
 			// 菜单
 			drawButtons();
@@ -276,14 +276,14 @@ public class BoardView2 extends SurfaceView implements SurfaceHolder.Callback,
 					if (id > 0) {
 						if (id > 0) {
 							canvas.drawBitmap(
-									application.bitmaps.pieces[id > 7 ? 15 : 16],
-									application.bitmaps.columnX[j], application.bitmaps.rowY[i], application
+									application.layout.chessBitmap[id > 7 ? 15 : 16],
+									application.layout.qiziXPositions[j], application.layout.qiziYPositions[i], application
 											.getBoardPaint());
 						}
-						canvas.drawBitmap(application.bitmaps.pieces[id],
-								application.bitmaps.columnX[j]
-										+ application.bitmaps.pieceOffsetX, application.bitmaps.rowY[i]
-										+ application.bitmaps.pieceOffsetY, application.getBoardPaint());
+						canvas.drawBitmap(application.layout.chessBitmap[id],
+								application.layout.qiziXPositions[j]
+										+ application.layout.qiziTextXOffset, application.layout.qiziYPositions[i]
+										+ application.layout.qiziTextYOffset, application.getBoardPaint());
 					}
 				}
 			}
@@ -355,7 +355,7 @@ public class BoardView2 extends SurfaceView implements SurfaceHolder.Callback,
 	 */
 	public void reset() {
 		BoardUtils.log("点击了重置");
-		board.setStartPosition(application.getRecord().getStartPosition());
+		board.setStartPosition(application.getCurrentGame().getBoard());
 		this.pos1 = null;
 		this.pos2 = null;
 		this.isIroject = true;
@@ -365,7 +365,7 @@ public class BoardView2 extends SurfaceView implements SurfaceHolder.Callback,
 		playState = PLAY_STATE_STOP;
 		paused = true;
 		messages = "";
-		board.setStartSide(application.getRecord().getStartSide());
+		board.setStartSide(application.getCurrentGame().isBlackToMove());
 		if (board.isRotated()) {
 			board.setRotated(false);
 		} else {
@@ -378,7 +378,7 @@ public class BoardView2 extends SurfaceView implements SurfaceHolder.Callback,
 	public void advance() {
 		// Dispatches on the record format. "xqf" in any case uses parsed MoveInfo objects;
 		// anything else uses pairs of move texts.
-		if (this.application.getRecord().getFormat().equalsIgnoreCase("xqf")) {
+		if (this.application.getCurrentGame().getType().equalsIgnoreCase("xqf")) {
 			
 			
 				advanceXqf();
@@ -393,13 +393,13 @@ public class BoardView2 extends SurfaceView implements SurfaceHolder.Callback,
 	public void advanceXqf() {
 		// Running past the last move pauses playback and shows the result. moveI is not advanced,
 		// so later calls repeat this.
-		if (this.application.getRecord().getMoves().size() <= this.moveI) {
+		if (this.application.getCurrentGame().getMoveInfos().size() <= this.moveI) {
 			paused = true;
 			// 动画绘制完毕
 			showResult();
 
 		} else {
-			MoveInfo move = (MoveInfo) this.application.getRecord().getMoves().get(this.moveI);
+			MoveInfo move = (MoveInfo) this.application.getCurrentGame().getMoveInfos().get(this.moveI);
 			// The comment is shown before the move is applied, using runIndex before it is
 			// incremented.
 			showComment();
@@ -413,9 +413,9 @@ public class BoardView2 extends SurfaceView implements SurfaceHolder.Callback,
 			// 绘制这一步
 			this.moveI++;
 			this.runIndex++;
-			if (this.application.isSoundEnabled()) {
+			if (this.application.isSoundOn()) {
 
-				application.sounds.play(3, 0);
+				application.sound.play(3, 0);
 			}
 		}
 	}
@@ -427,7 +427,7 @@ public class BoardView2 extends SurfaceView implements SurfaceHolder.Callback,
 		// Each entry is a pair {first move, second move} of text. An index past the end throws,
 		// and that is treated as the end of the game.
 		try {
-			steps = (String[]) this.application.getRecord().getMoveTexts().get(
+			steps = (String[]) this.application.getCurrentGame().getMoves().get(
 					this.moveI);
 		} catch (Exception e) {
 			this.paused = true;
@@ -457,9 +457,9 @@ public class BoardView2 extends SurfaceView implements SurfaceHolder.Callback,
 							.getEndY());
 					this.isIroject = false;
 					this.runIndex++;
-					if (this.application.isSoundEnabled()) {
+					if (this.application.isSoundOn()) {
 
-						application.sounds.play(3, 0);
+						application.sound.play(3, 0);
 					}
 				} else {
 					// With an empty first half, the second half is played in the same call.
@@ -479,9 +479,9 @@ public class BoardView2 extends SurfaceView implements SurfaceHolder.Callback,
 							this.isIroject = true;
 							this.moveI++;
 							this.runIndex++;
-							if (this.application.isSoundEnabled()) {
+							if (this.application.isSoundOn()) {
 
-								application.sounds.play(3, 0);
+								application.sound.play(3, 0);
 							}
 						} else {
 							this.paused = true;
@@ -504,9 +504,9 @@ public class BoardView2 extends SurfaceView implements SurfaceHolder.Callback,
 						this.isIroject = true;
 						this.moveI++;
 						this.runIndex++;
-						if (this.application.isSoundEnabled()) {
+						if (this.application.isSoundOn()) {
 
-							application.sounds.play(3, 0);
+							application.sound.play(3, 0);
 						}
 					} else {
 						this.paused = true;
@@ -525,7 +525,7 @@ public class BoardView2 extends SurfaceView implements SurfaceHolder.Callback,
 	 */
 	public void showMessage() {
 		boolean state = this.paused;
-		if (this.application.isCommentEnabled() && (messages != null)
+		if (this.application.isNoteOn() && (messages != null)
 				&& !messages.toString().equals("")) {
 			this.paused = true;
 			new AlertDialog.Builder(activity).setTitle("提示信息")
@@ -542,8 +542,8 @@ public class BoardView2 extends SurfaceView implements SurfaceHolder.Callback,
 	 */
 	public void showComment() {
 		try {
-			if (this.application.isCommentEnabled()) {
-				String info = (String) this.application.getRecord()
+			if (this.application.isNoteOn()) {
+				String info = (String) this.application.getCurrentGame()
 						.getComments().get((this.runIndex));
 
 				if (info != null) {
@@ -566,7 +566,7 @@ public class BoardView2 extends SurfaceView implements SurfaceHolder.Callback,
 	public void showResult() {
 		// 显示结果
 		try {
-			String ret = application.getRecord().getResult();
+			String ret = application.getCurrentGame().getResultText();
 			t.cancel();
 			BoardUtils.log(ret);
 			t.setText("结束 " + ret);

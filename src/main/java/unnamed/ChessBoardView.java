@@ -116,7 +116,7 @@ public class ChessBoardView extends SurfaceView implements SurfaceHolder.Callbac
 
 		// Assets and settings are loaded before initBoard because initBoard reads the mode, the
 		// custom board and who moves first.
-		app.loadAssets();
+		app.loadPieceImages();
 		app.loadSettings();
 		initBoard();
 
@@ -125,7 +125,7 @@ public class ChessBoardView extends SurfaceView implements SurfaceHolder.Callbac
 		holder.addCallback(this);
 
 		// 显示提示信息
-		if (app.getMode() == 1 || app.getMode() == 3)
+		if (app.getGameMode() == 1 || app.getGameMode() == 3)
 		{
 			if (app.getNotice() != null)
 			{
@@ -144,13 +144,13 @@ public class ChessBoardView extends SurfaceView implements SurfaceHolder.Callbac
 		{
 			canvas.drawBitmap(layout.getOtherBitmap(Board.SQUARE_MARK),
 					layout.qiziXPositions[piece.getCol()], layout.qiziYPositions[piece.getRow()],
-					app.defaultPaint());
+					app.getPaint());
 		}
 		else
 		{
 			canvas.drawBitmap(layout.getOtherBitmap(Board.SQUARE_MARK_FLIPPED),
 					layout.qiziXPositions[piece.getCol()] + 1, layout.qiziYPositions[piece.getRow()] + 1,
-					app.defaultPaint());
+					app.getPaint());
 		}
 	}
 
@@ -164,20 +164,20 @@ public class ChessBoardView extends SurfaceView implements SurfaceHolder.Callbac
 				layout.qiziYPositions[from.getRow()] + board.cellSize() / 2,
 				layout.qiziXPositions[to.getCol()] + board.cellSize() / 2,
 				layout.qiziYPositions[to.getRow()] + board.cellSize() / 2,
-				app.linePaint());
+				app.getLinePaint());
 	}
 
 	private void drawSidePanel()
 	{
-		Paint p1 = app.defaultPaint();
-		Paint p2 = app.defaultPaint();
-		Paint p3 = app.defaultPaint();
-		Paint p4 = app.defaultPaint();
+		Paint p1 = app.getPaint();
+		Paint p2 = app.getPaint();
+		Paint p3 = app.getPaint();
+		Paint p4 = app.getPaint();
 
 		// The third button's label bitmap is 9 in mode 3 (where help opens the game record) and 4
 		// otherwise.
 		int helpIdx = 4;
-		if (app.getMode() == 3)
+		if (app.getGameMode() == 3)
 		{
 			helpIdx = 9;
 		}
@@ -185,19 +185,19 @@ public class ChessBoardView extends SurfaceView implements SurfaceHolder.Callbac
 		//--每个菜单处理highlight逻辑 
 		if (highlightIndex == 0)
 		{
-			p1 = app.selectedPaint();
+			p1 = app.getSelectedPaint();
 		}
 		if (highlightIndex == 1)
 		{
-			p2 = app.selectedPaint();
+			p2 = app.getSelectedPaint();
 		}
 		if (highlightIndex == 2)
 		{
-			p3 = app.selectedPaint();
+			p3 = app.getSelectedPaint();
 		}
 		if (highlightIndex == 3)
 		{
-			p4 = app.selectedPaint();
+			p4 = app.getSelectedPaint();
 		}
 
 		//--画菜单按钮背景
@@ -382,7 +382,7 @@ public class ChessBoardView extends SurfaceView implements SurfaceHolder.Callbac
 				canvas.drawBitmap(layout.getMenuBitmap(11), 0, 0, null);
 				// --画边框背景
 				canvas.drawBitmap(layout.getOtherBitmap(Board.BOARD_BG),
-						layout.qipanXOffset, layout.qipanYOffset, app.normalPaint());
+						layout.qipanXOffset, layout.qipanYOffset, app.getBoardPaint());
 				// 画菜单按钮
 				drawSidePanel();
 
@@ -396,7 +396,7 @@ public class ChessBoardView extends SurfaceView implements SurfaceHolder.Callbac
 				{
 					canvas.drawBitmap(
 							layout.getOtherBitmap(board.isPlayerTurn() ? Board.NOTE_ON : Board.NOTE_OFF),
-							layout.noteXOffset, layout.noteYOffset, app.defaultPaint());
+							layout.noteXOffset, layout.noteYOffset, app.getPaint());
 				}
 				// --画棋子
 				int piece;
@@ -408,7 +408,7 @@ public class ChessBoardView extends SurfaceView implements SurfaceHolder.Callbac
 					for (int j = 0; j < board.getGrid()[0].length; j++)
 					{
 						piece = board.getGrid()[i][j];
-						paint = app.defaultPaint();
+						paint = app.getPaint();
 
 						// 正面照将的时候帅位置红色
 						if ((board.getState() == 1 || board.getState() == 4)
@@ -427,18 +427,18 @@ public class ChessBoardView extends SurfaceView implements SurfaceHolder.Callbac
 						if (piece > 0)
 						{
 							canvas.drawBitmap(
-									layout.chessBitmaps[piece > 7 ? 15 : 16],
+									layout.chessBitmap[piece > 7 ? 15 : 16],
 									layout.qiziXPositions[j], layout.qiziYPositions[i], paint);
 							// The piece is drawn as selected only when its type, row and column
 							// all match the selection.
 							if ((selectedSquare != null) && selectedSquare.getType() == piece
 									&& selectedSquare.getRow() == i && selectedSquare.getCol() == j)
 							{
-								piecePaint = app.selectedPaint();
+								piecePaint = app.getSelectedPaint();
 							}
 							else
 							{
-								piecePaint = app.normalPaint();
+								piecePaint = app.getBoardPaint();
 							}
 							// 正面照将的时候帅位置红色
 							if ((board.getState() == 1 || board.getState() == 4)
@@ -454,7 +454,7 @@ public class ChessBoardView extends SurfaceView implements SurfaceHolder.Callbac
 								piecePaint = app.warnPaint();
 							}
 
-							canvas.drawBitmap(layout.chessBitmaps[piece], layout.qiziXPositions[j]
+							canvas.drawBitmap(layout.chessBitmap[piece], layout.qiziXPositions[j]
 									+ layout.qiziTextXOffset, layout.qiziYPositions[i]
 									+ layout.qiziTextYOffset, piecePaint);
 						}
@@ -562,9 +562,9 @@ public class ChessBoardView extends SurfaceView implements SurfaceHolder.Callbac
 						{
 							// Mode 0 at level 2 with the computer moving first: after the first
 							// history entry, the engine takes a move back instead of replying.
-							if (app.getMode() == 0
+							if (app.getGameMode() == 0
 									&& board.getHistory().size() == 1
-									&& app.getLevel() == 2
+									&& app.getGameLevel() == 2
 									&& app.isComputerFirst())
 							{
 								board.setBusy(true);
@@ -616,9 +616,9 @@ public class ChessBoardView extends SurfaceView implements SurfaceHolder.Callbac
 					board.setGrid(moveEngine.computeNextGrid(this.app, false));
 					if (!board.isGameOver())
 					{
-						if (app.getMode() == 0
+						if (app.getGameMode() == 0
 								&& board.getHistory().size() == 1
-								&& app.getLevel() == 2
+								&& app.getGameLevel() == 2
 								&& app.isComputerFirst())
 						{
 							board.setBusy(true);
@@ -648,7 +648,7 @@ public class ChessBoardView extends SurfaceView implements SurfaceHolder.Callbac
 		// In modes 1 and 3, states 1 and 4 mean the puzzle is solved, which shows the dialog
 		// instead of the usual result sound.
 		if ((board.getState() == 1 || board.getState() == 4)
-				&& (app.getMode() == 3 || app.getMode() == 1))
+				&& (app.getGameMode() == 3 || app.getGameMode() == 1))
 		{
 			if (this.app.isSoundOn())
 			{
@@ -670,14 +670,14 @@ public class ChessBoardView extends SurfaceView implements SurfaceHolder.Callbac
 		// Resetting the state to 0 stops the next touch from showing the dialog again.
 		if ((board.getState() == 1 || board.getState() == 4))
 		{
-			app.setPendingReload(true);
+			app.setLevelPassed(true);
 			board.setState(0);
 		}
 		activity.setResult(Activity.RESULT_OK, null);
 		new AlertDialog.Builder(getContext()).setTitle("游戏提示")
 				.setMessage("恭喜你挑战成功！")
 				.setPositiveButton("返回", new BackClickListener(this))
-				.setNegativeButton(app.getMode() == 1 ? "下一局" : "下一关", new QuitClickListener(this))
+				.setNegativeButton(app.getGameMode() == 1 ? "下一局" : "下一关", new QuitClickListener(this))
 				.show();
 
 	}
@@ -734,8 +734,8 @@ public class ChessBoardView extends SurfaceView implements SurfaceHolder.Callbac
 						{
 							startComputerMove();
 						}
-						if (app.getMode() == 0
-								&& board.getHistory().isEmpty() && app.getLevel() == 2
+						if (app.getGameMode() == 0
+								&& board.getHistory().isEmpty() && app.getGameLevel() == 2
 								&& !app.isComputerFirst())
 						{
 							app.setGameBoard(null);
@@ -762,7 +762,7 @@ public class ChessBoardView extends SurfaceView implements SurfaceHolder.Callbac
 			}
 			else if (eventId == 2)
 			{
-				if (app.getMode() == 3)
+				if (app.getGameMode() == 3)
 				{
 					showHelpDialog();
 				}
@@ -832,7 +832,7 @@ public class ChessBoardView extends SurfaceView implements SurfaceHolder.Callbac
 			Intent intent = new Intent();
 			intent.setClass(context, PgnViewActivity.class);
 			context.startActivity(intent);
-			app.setPendingReload(true);
+			app.setLevelPassed(true);
 		}
 	}
 
@@ -842,7 +842,7 @@ public class ChessBoardView extends SurfaceView implements SurfaceHolder.Callbac
 		// overwritten.
 		if (board.getHistory().isEmpty())
 		{
-			if (app.getMode() == 1 || app.getMode() == 3)
+			if (app.getGameMode() == 1 || app.getGameMode() == 3)
 			{
 				board.setBusy(true);
 				board.setRedSide(true);
@@ -867,7 +867,7 @@ public class ChessBoardView extends SurfaceView implements SurfaceHolder.Callbac
 
 			// The search state is reset before the computer's first move may start.
 			moveEngine.resetSearch();
-			if (app.getMode() == 0 && !board.isPlayerTurn())
+			if (app.getGameMode() == 0 && !board.isPlayerTurn())
 			{
 				startComputerMove();
 			}
@@ -917,9 +917,9 @@ public class ChessBoardView extends SurfaceView implements SurfaceHolder.Callbac
 	{
 		// Mode 0, level 2, player first, empty history: the computer's first reply uses
 		// ChainedMoveTask.
-		if (app.getMode() == 0
+		if (app.getGameMode() == 0
 				&& board.getHistory().isEmpty()
-				&& app.getLevel() == 2
+				&& app.getGameLevel() == 2
 				&& !app.isComputerFirst())
 		{
 			new ChainedMoveTask(this).execute(new Void[0]);

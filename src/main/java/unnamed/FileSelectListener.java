@@ -35,22 +35,22 @@ public class FileSelectListener implements DialogInterface.OnClickListener{
 		if (FileBrowerActivity.getSelectedEntry(activity).path.toLowerCase().endsWith(".pgn")) {
 			PgnParser parser = new PgnParser();
 			Game game = parser.parse((FileBrowerActivity.getSelectedEntry(activity)).path);
-			 activity.app.setGame(game);
+			 activity.app.setCurrentGame(game);
 		}else if(FileBrowerActivity.getSelectedEntry(activity).path.toLowerCase().endsWith(".xqf")){
 			XqfParser converter = new XqfParser();
 			Game game = converter.parse(FileBrowerActivity.getSelectedEntry(activity).path);
 			// A null result means the XQF version is not supported. Returning here, before
 			// setFileName, leaves the app's game and file name unchanged.
 			if (game!=null) {
-				activity.app.setGame(game);
+				activity.app.setCurrentGame(game);
 			}else {
 				AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 				builder.setTitle("提示信息").setMessage("暂不支持读取该版本[XQF]格式的棋谱文件！")
-				.setNegativeButton("继续",new UnsupportedFormatClickListener(this)).show();
+				.setNegativeButton("继续",new DismissClickListener(this)).show();
 				return;
 			} 
 		}
-		activity.app.setFileName(FileBrowerActivity.getSelectedEntry(activity).name);
+		activity.app.setGameName(FileBrowerActivity.getSelectedEntry(activity).name);
 
 		Intent intent = new Intent();
 		if (mode == 0) {
@@ -60,7 +60,7 @@ public class FileSelectListener implements DialogInterface.OnClickListener{
 				return;
 			} while(true);
 		}else if(mode == 1){
-			activity.app.setPlayMode(1);
+			activity.app.setGameMode(1);
 			intent.setClass(activity, GameActivity.class);
 	        activity.startActivityForResult(intent,0);
 	        return;
@@ -68,7 +68,7 @@ public class FileSelectListener implements DialogInterface.OnClickListener{
 			AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 			// This reads the game held by the app, which for .pgn and .xqf files is the one just
 			// parsed.
-			builder.setTitle("棋谱信息").setMessage(activity.app.getGame().getRemark())
+			builder.setTitle("棋谱信息").setMessage(activity.app.getCurrentGame().getRemark())
 			.setNegativeButton("继续",new DismissClickListener(this)).show();
 			return;
 		}

@@ -23,6 +23,6 @@ class HelpClickListener implements DialogInterface.OnClickListener
 		intent.setClass(view.context, PgnViewActivity.class);
 		view.context.startActivity(intent);
 		view.app.setHelpCount(view.app.getHelpCount() - 1);
-		view.app.setPendingReload(true);
+		view.app.setLevelPassed(true);
 	}
 }

@@ -44,9 +44,9 @@ class HelpMoveTask extends AsyncTask
 			view.helpThinking = false;
 			// Same first-move exception as in handleSquareTouch: take the move back instead of
 			// replying.
-			if (view.app.getMode() == 0
+			if (view.app.getGameMode() == 0
 					&& view.board.getHistory().size() == 1
-					&& view.app.getLevel() == 2
+					&& view.app.getGameLevel() == 2
 					&& view.app.isComputerFirst())
 			{
 				view.board.setBusy(true);

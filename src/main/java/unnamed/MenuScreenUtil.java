@@ -21,7 +21,7 @@ public class MenuScreenUtil {
 			gameOverNoteXOffset, gameOverNoteYOffset;
 	private int menuXOffset, menuYOffset, menuYSpace;
 	private double logoXOffset, logoYOffset, soundXOffset, soundYOffset, turnOffXOffset, turnOffYOffset;
-	public ArrayList menuList;
+	public ArrayList<Hitbox> menuList;
 	private Bitmap[] menuBitmap, buttonBitmap, otherBitmap;
 	public Bitmap[] chessBitmap;
 	public int[] qiziXPositions, qiziYPositions, buttonXPositions, buttonYPositions;

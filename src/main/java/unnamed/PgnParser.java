@@ -63,7 +63,7 @@ public class PgnParser {
                             if (setMoveText(game, line.substring(dotPos + 7, line.length()), currentMove, false))
                                 move++;
                             else
-                                applyResult(game, line);
+                                applyResult(game, line.substring(dotPos + 7));
                         }
 
                     } else {

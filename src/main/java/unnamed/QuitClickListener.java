@@ -15,7 +15,7 @@ class QuitClickListener implements DialogInterface.OnClickListener
 	public void onClick(DialogInterface arg0, int arg1)
 	{
 		// The "next" button sets quitting before it finishes the activity.
-		view.app.setQuitting(true);
+		view.app.setAutoNextLevel(true);
 		view.activity.finish();
 	}
 }

@@ -61,12 +61,12 @@ public class CanjuBrowerActivity extends ListActivity {
         if (resultCode == RESULT_OK) {
             // Only an OK return with the modified flag set marks the record solved. Any other
             // return just restores sound.
-            if (app.isGameModified()) {// 如果是挑战返回，去掉棋谱的修改标记
+            if (app.isLevelPassed()) {// 如果是挑战返回，去掉棋谱的修改标记
                 GameFileDao.markSuccess(this, selectedItem.fileId);
-                app.setGameModified(false);
+                app.setLevelPassed(false);
                 loadList(selectedItem.parentId);//刷新
-                if (app.isAutoNext()) {//过关自动循环
-                    app.setAutoNext(false);
+                if (app.isAutoNextLevel()) {//过关自动循环
+                    app.setAutoNextLevel(false);
                     // Auto-next moves on one entry. For example, solving position 3 of 5 opens
                     // position 4, while solving position 4 of 5 shows the "last one" toast.
                     selectedPosition++;//指向下一局
@@ -95,7 +95,7 @@ public class CanjuBrowerActivity extends ListActivity {
         final View bg = mInflater.inflate(R.layout.view, null);
         final BitmapDrawable background = new BitmapDrawable(
                 getResources(),
-                app.imageCache.getBitmap(11));
+                app.layout.getMenuBitmap(11));
         bg.setBackgroundDrawable(background);
 
         setContentView(bg);
@@ -136,12 +136,12 @@ public class CanjuBrowerActivity extends ListActivity {
         } else {
             //如果是文件，打开游戏
             Game game = GameFileDao.loadGame(this, selectedItem.fileId, false);
-            app.setGame(game);
+            app.setCurrentGame(game);
             Intent intent = new Intent();
             items.set(position, selectedItem);
             // The flag is cleared before launch, so onActivityResult sees only changes made in
             // this game.
-            app.setGameModified(false);
+            app.setLevelPassed(false);
             app.setGameName(selectedItem.fileName);
             intent.setClass(CanjuBrowerActivity.this, GameActivity.class);
             startActivityForResult(intent, 0);

@@ -79,7 +79,7 @@ public class FileBrowerActivity extends ListActivity {
         final View bg = mInflater.inflate(R.layout.view, null);
         final BitmapDrawable background = new BitmapDrawable(
                 getResources(),
-                app.imageCache.getBitmap(11));
+                app.layout.getMenuBitmap(11));
         bg.setBackgroundDrawable(background);
 
         setContentView(bg);

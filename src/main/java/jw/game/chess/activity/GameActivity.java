@@ -150,7 +150,7 @@ public class GameActivity extends Activity implements ShowBannerListener {
             // Only mode 0 (new game) keeps the board and its state in the application for later.
             // Other modes drop them on Back.
             if (app.getGameMode() == 0) {//保存当前棋谱
-                app.setGame(gameView.board.getGame());
+                app.setGameBoard(gameView.board.getGrid());
                 app.setSavedState(gameView.board.getState());
             }
             this.finish();

@@ -35,7 +35,7 @@ public class HelpActivity extends Activity {
         app.restoreSound();
         final BitmapDrawable background = new BitmapDrawable(
                 getResources(),
-                app.imageCache.getBitmap(11));
+                app.layout.getMenuBitmap(11));
         bg.setBackgroundDrawable(background);
         this.setContentView(bg);
         TextView helpMsg = (TextView) findViewById(R.id.helpMsg);

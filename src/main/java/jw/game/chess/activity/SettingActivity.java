@@ -32,11 +32,11 @@ public class SettingActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		app = (MyApplication) getApplicationContext();
-		app.resumeMusic();
+		app.restoreSound();
 		initialSound = app.isBackgroundSoundOn();
 		LayoutInflater factory = LayoutInflater.from(this);
 		View view = factory.inflate(R.layout.setting, null);
-		BitmapDrawable bm = new BitmapDrawable(getResources(), app.imageManager.getBitmap(11));
+		BitmapDrawable bm = new BitmapDrawable(getResources(), app.layout.getMenuBitmap(11));
 		view.setBackgroundDrawable(bm);
 		setContentView(view);
 		
@@ -159,7 +159,7 @@ public class SettingActivity extends Activity {
 			// The loaded style is reset to -1, and piece images are reloaded only if they were
 			// already loaded.
 			app.setLoadedPieceStyle(-1);
-			if (app.imageManager.pieceImages != null)
+			if (app.layout.chessBitmap != null)
 				app.loadPieceImages();
 
 			int s = first.getSelectedItemPosition();
@@ -190,13 +190,13 @@ public class SettingActivity extends Activity {
 	protected void onPause() {
 		// Music pauses whenever this screen leaves the foreground and resumes in onRestart and
 		// onCreate.
-		app.pauseMusic();
+		app.saveVolume();
 		super.onPause();
 	}
 
 	@Override
 	protected void onRestart() {
-		app.resumeMusic();
+		app.restoreSound();
 		super.onRestart();
 	}
 }

@@ -120,20 +120,20 @@ public class TiaozhanBrowerActivity extends ListActivity {
 				loadCategory(currentEntry.parentId, false);
 			}
 		}
-		app.resumeMusic();
+		app.restoreSound();
 	}
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		app = (MyApplication) getApplicationContext();
-		app.resumeMusic();
+		app.restoreSound();
 		LayoutInflater factory = LayoutInflater.from(this);
 		View view = factory.inflate(R.layout.view, null);
-		BitmapDrawable bm = new BitmapDrawable(getResources(), app.imageManager.getBitmap(11));
+		BitmapDrawable bm = new BitmapDrawable(getResources(), app.layout.getMenuBitmap(11));
 		view.setBackgroundDrawable(bm);
 		setContentView(view);
-		listAdapter = new FileListAdapter(this, entries, app.getListStyle());
+		listAdapter = new FileListAdapter(this, entries, app.getScreenWidth());
 		setListAdapter(listAdapter);
 		loadCategory(category, true);
 		getListView().setOnItemLongClickListener(new ItemLongClickListener(this));
@@ -162,7 +162,7 @@ public class TiaozhanBrowerActivity extends ListActivity {
 			return true;
 		}else if (keyCode == KeyEvent.KEYCODE_MENU) {
 			// Settings are started with caller 0; the key then goes on to default handling.
-			app.setSettingCaller(0);
+			app.setSettingSource(0);
 			Intent intent = getIntent();
 			intent.setClass(this, SettingActivity.class);
 			startActivity(intent);
@@ -186,13 +186,13 @@ public class TiaozhanBrowerActivity extends ListActivity {
 
 	@Override
 	protected void onPause() {
-		app.pauseMusic();
+		app.saveVolume();
 		super.onPause();
 	}
 
 	@Override
 	protected void onRestart() {
-		app.resumeMusic();
+		app.restoreSound();
 		super.onRestart();
 	}
 }

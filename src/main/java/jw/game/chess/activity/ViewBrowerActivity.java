@@ -65,13 +65,13 @@ public class ViewBrowerActivity extends ListActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		app = (MyApplication) getApplicationContext();
-		app.resumeMusic();
+		app.restoreSound();
 		LayoutInflater factory = LayoutInflater.from(this);
 		View view = factory.inflate(R.layout.view, null);
-		BitmapDrawable bm = new BitmapDrawable(getResources(), app.imageManager.getBitmap(11));
+		BitmapDrawable bm = new BitmapDrawable(getResources(), app.layout.getMenuBitmap(11));
 		view.setBackgroundDrawable(bm);
 		setContentView(view);
-		listAdapter = new FileListAdapter(this, entries, app.getListStyle());
+		listAdapter = new FileListAdapter(this, entries, app.getScreenWidth());
 		setListAdapter(listAdapter);
 		loadCategory(category);
 		getListView().setOnItemLongClickListener(new ItemLongClickListener(this));
@@ -90,7 +90,7 @@ public class ViewBrowerActivity extends ListActivity {
 		}
 		else if (keyCode == KeyEvent.KEYCODE_MENU) {
 			// Settings are started with caller 2; the key then goes on to default handling.
-			app.setSettingCaller(2);
+			app.setSettingSource(2);
 			Intent intent = getIntent();
 			intent.setClass(this, SettingActivity.class);
 			startActivityForResult(intent,0);
@@ -120,13 +120,13 @@ public class ViewBrowerActivity extends ListActivity {
 
 	@Override
 	protected void onPause() {
-		app.pauseMusic();
+		app.saveVolume();
 		super.onPause();
 	}
 
 	@Override
 	protected void onRestart() {
-		app.resumeMusic();
+		app.restoreSound();
 		super.onRestart();
 	}
 }

@@ -1,0 +1,10 @@
+/*
+ * Stand-in for an ad SDK that cannot be had here: called members only, no network, it shows a
+ * plain placeholder strip. Not the real SDK.
+ */
+package com.dianru.sdk;
+
+import android.app.Activity;
+
+public class AdActivity extends Activity {
+}

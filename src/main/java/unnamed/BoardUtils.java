@@ -82,7 +82,7 @@ public class BoardUtils
             }
         }
 
-        if (vPos > -1 && hPos > -1) return new PieceHit(board.getPieces()[hPos][vPos], hPos, vPos);
+        if (vPos > -1 && hPos > -1) return new PieceHit(board.getGrid()[hPos][vPos], hPos, vPos);
         return null;
     }
 

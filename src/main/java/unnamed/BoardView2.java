@@ -103,7 +103,7 @@ public class BoardView2 extends SurfaceView implements SurfaceHolder.Callback,
 
 		board = new Board(application.getScreenWidth(), application.getScreenHeight());
 
-		board.setStartPosition(application.getCurrentGame().getBoard());
+		board.setGrid(application.getCurrentGame().getBoard());
 		board.setStartSide(application.getCurrentGame().isBlackToMove());
 
 		if (board.isRotated()) {
@@ -145,12 +145,12 @@ public class BoardView2 extends SurfaceView implements SurfaceHolder.Callback,
 	 */
 	private void drawGird(PieceHit pos) {
 		if (!flash) {
-			canvas.drawBitmap(application.layout.getOtherBitmap(Board.MARK_IMAGE),
-					application.layout.qiziXPositions[pos.getColumn()], application.layout.qiziYPositions[pos
+			canvas.drawBitmap(application.layout.getOtherBitmap(Board.SQUARE_MARK),
+					application.layout.qiziXPositions[pos.getCol()], application.layout.qiziYPositions[pos
 							.getRow()], application.getPaint());
 		} else {
-			canvas.drawBitmap(application.layout.getOtherBitmap(Board.MARK_FLASH_IMAGE),
-					application.layout.qiziXPositions[pos.getColumn()] + 1,
+			canvas.drawBitmap(application.layout.getOtherBitmap(Board.SQUARE_MARK_FLIPPED),
+					application.layout.qiziXPositions[pos.getCol()] + 1,
 					application.layout.qiziYPositions[pos.getRow()] + 1,
 					application.getPaint());
 		}
@@ -161,16 +161,16 @@ public class BoardView2 extends SurfaceView implements SurfaceHolder.Callback,
 	 */
 	private void drawLine(PieceHit pos1, PieceHit pos2) {
 		canvas.drawLine(application.layout.qiziXPositions[pos1
-				.getColumn()]
-				+ this.board.getPieceSize() / 2,
+				.getCol()]
+				+ this.board.cellSize() / 2,
 				application.layout.qiziYPositions[pos1
 						.getRow()]
-						+ this.board.getPieceSize() / 2, application.layout.qiziXPositions[pos2
-						.getColumn()]
-						+ this.board.getPieceSize() / 2,
+						+ this.board.cellSize() / 2, application.layout.qiziXPositions[pos2
+						.getCol()]
+						+ this.board.cellSize() / 2,
 				application.layout.qiziYPositions[pos2
 						.getRow()]
-						+ this.board.getPieceSize() / 2,
+						+ this.board.cellSize() / 2,
 				application.getLinePaint());
 
 	}
@@ -255,7 +255,7 @@ public class BoardView2 extends SurfaceView implements SurfaceHolder.Callback,
 					application.layout.getMenuBitmap(11), 0, 0,
 					null);
 			// 棋盘
-			canvas.drawBitmap(application.layout.getOtherBitmap(Board.BOARD_IMAGE),
+			canvas.drawBitmap(application.layout.getOtherBitmap(Board.BOARD_BG),
 					application.layout.qipanXOffset,
 					application.layout.qipanYOffset,
 					application.getBoardPaint());
@@ -267,12 +267,12 @@ public class BoardView2 extends SurfaceView implements SurfaceHolder.Callback,
 				drawLine(this.pos1, this.pos2);
 			}
 			// 绘制棋子
-			for (int i = 0; i < this.board.getSquares().length; i++) {
-				for (int j = 0; j < this.board.getSquares()[0].length; j++) {
+			for (int i = 0; i < this.board.getGrid().length; i++) {
+				for (int j = 0; j < this.board.getGrid()[0].length; j++) {
 					// squares is indexed [row][column], and 0 means an empty square. Ids above 7
 					// get base image 15 and the others get 16. The piece image is then drawn on
 					// top, shifted by the piece offsets.
-					int id = this.board.getSquares()[i][j];
+					int id = this.board.getGrid()[i][j];
 					if (id > 0) {
 						if (id > 0) {
 							canvas.drawBitmap(
@@ -355,7 +355,7 @@ public class BoardView2 extends SurfaceView implements SurfaceHolder.Callback,
 	 */
 	public void reset() {
 		BoardUtils.log("点击了重置");
-		board.setStartPosition(application.getCurrentGame().getBoard());
+		board.setGrid(application.getCurrentGame().getBoard());
 		this.pos1 = null;
 		this.pos2 = null;
 		this.isIroject = true;
@@ -448,7 +448,7 @@ public class BoardView2 extends SurfaceView implements SurfaceHolder.Callback,
 				if (!steps[0].trim().equalsIgnoreCase("")) {
 					showComment();
 					MoveInfo move = fenBoardConverter.parseFirstMove(steps[0],
-							this.board.getSquares());
+							this.board.getGrid());
 
 					fenBoardConverter.applyMove(move);
 					this.pos1 = new PieceHit(0, move.getStartX(), move
@@ -469,7 +469,7 @@ public class BoardView2 extends SurfaceView implements SurfaceHolder.Callback,
 							showComment();
 							MoveInfo move = fenBoardConverter.parseSecondMove(
 									steps[1],
-									this.board.getSquares());
+									this.board.getGrid());
 							fenBoardConverter.applyMove(move);
 
 							this.pos1 = new PieceHit(0, move.getStartX(), move
@@ -494,7 +494,7 @@ public class BoardView2 extends SurfaceView implements SurfaceHolder.Callback,
 						showComment();
 						MoveInfo move = fenBoardConverter.parseSecondMove(
 								steps[1],
-								this.board.getSquares());
+								this.board.getGrid());
 						fenBoardConverter.applyMove(move);
 
 						this.pos1 = new PieceHit(0, move.getStartX(), move
@@ -584,7 +584,7 @@ public class BoardView2 extends SurfaceView implements SurfaceHolder.Callback,
 		// superclass unchanged.
 		if (event.getAction() == MotionEvent.ACTION_DOWN) {
 
-			int button = boardUtils.findButtonAt(application,event.getX(),event.getY());
+			int button = boardUtils.getPieceAt(application,event.getX(),event.getY());
 			onButton(button);
 		}
 

@@ -854,6 +854,7 @@ public class ChessBoardView extends SurfaceView implements SurfaceHolder.Callbac
 				// 初始化
 				if (app.getCustomBoard() != null)
 				{
+					board.setRedSide(app.getPlayerSide() == 1);
 					board.setGrid(app.getCustomBoard());
 				}
 				else
@@ -939,7 +940,7 @@ public class ChessBoardView extends SurfaceView implements SurfaceHolder.Callbac
 		if (event.getAction() == MotionEvent.ACTION_DOWN && effectDelay <= 0
 				&& moveDelay <= 0 && !computerThinking && !helpThinking && !handlingTouch)
 		{
-			PieceHit target = touchResolver.locateSquare(this.app, board, event.getX(), event.getY());
+			PieceHit target = touchResolver.evtToCoords(this.app, board, event.getX(), event.getY());
 			if (target != null)
 			{
 				handleSquareTouch(target, event.getX(), event.getY());
@@ -949,7 +950,7 @@ public class ChessBoardView extends SurfaceView implements SurfaceHolder.Callbac
 			{
 				// The frame is drawn before handleCommand sets highlightIndex, so the highlight
 				// appears on the next frame drawn by run().
-				int cmdId = touchResolver.findPieceAt(this.app, event.getX(), event.getY());
+				int cmdId = touchResolver.getPieceAt(this.app, event.getX(), event.getY());
 				drawBoard();
 				handleCommand(cmdId);
 			}

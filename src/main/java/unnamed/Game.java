@@ -73,7 +73,7 @@ public class Game {
 			if(this.board!=null){
 				Board b=new Board(0,0);
 				fb.setBoard(b);
-				fb.setSquares(board);
+				fb.setGrid(board);
 				this.fen=fb.toFen();
 			}else{
 				this.fen="rnbakabnr/9/1c5c1/p1p1p1p1p/9/9/P1P1P1P1P/1C5C1/9/RNBAKABNR w - - 0 1";

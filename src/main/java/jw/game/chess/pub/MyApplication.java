@@ -65,6 +65,7 @@ public class MyApplication extends Application {
 		viewSpeed = sp.getInt("viewSpeed", 1);
 		helpCount = sp.getInt("helpCount", 3);
 		adType = sp.getInt("adType", 0);
+		applyBackgroundSound();
 	}
 
 	public void saveSettings() {

@@ -64,7 +64,7 @@ public class FileBrowerActivity extends ListActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (resultCode == RESULT_OK) {    // RESULT_OK = -1
             // 重新加载所选文件所在目录
-            loadDirectory(selectedEntry.path.substring(0, selectedEntry.path.length() - selectedEntry.name.length()));
+            loadDirectory(new File(selectedEntry.path).getParent());
         }
         app.restoreSound();
     }

@@ -434,10 +434,9 @@ public class BoardView2 extends SurfaceView implements SurfaceHolder.Callback,
 			this.showResult();
 			return;
 		}
-		// Any pair with a blank second half ends playback here, whatever steps[0] holds.
+		// A pair with both halves blank ends playback here; a blank second half ends it after the first.
 		if (null == steps
-				|| (steps[0].trim().equals("") && steps[1].trim().equals(""))
-				|| steps[1].trim().equals("")) {
+				|| (steps[0].trim().equals("") && steps[1].trim().equals(""))) {
 			this.paused = true;
 			this.showResult();
 			return;
@@ -510,6 +509,7 @@ public class BoardView2 extends SurfaceView implements SurfaceHolder.Callback,
 						}
 					} else {
 						this.paused = true;
+						this.showResult();
 					}
 
 				}

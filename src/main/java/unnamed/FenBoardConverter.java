@@ -202,10 +202,7 @@ public class FenBoardConverter
 	{
 		this.board = board;
 		undo();
-		undo();
-		check = false;
-		board.setState(0);
-		board.setGrid(nextGrid());
+		takeBack();
 	}
 
 	/** 新的一局: 按面板重建引擎局面 (清掉上一局的着法和重复记录)。 */

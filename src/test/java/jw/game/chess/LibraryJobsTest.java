@@ -226,6 +226,9 @@ public class LibraryJobsTest {
         assertEquals("亲，您今日的求助次数已用完！", dialog());
         app.loadSettings();
         assertEquals(0, app.getHelpCount());
+        app.getSharedPreferences("settings", 0).edit().putString("helpDay", "20000101").commit();
+        app.loadSettings(); // a new day
+        assertEquals(3, app.getHelpCount());
         move(4, 2, 4, 5); // 车七平四: the king steps aside or the advisor blocks
         if (v.board.getGrid()[0][4] == 1)
             move(5, 8, 0, 8);

@@ -10,6 +10,10 @@ import android.graphics.Paint;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
 
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+
 import jw.game.chess.R;
 
 import unnamed.BoardUtils;
@@ -63,7 +67,8 @@ public class MyApplication extends Application {
 		userHandicap = sp.getInt("userHandicap", 0);
 		noteOn = sp.getBoolean("note", true);
 		viewSpeed = sp.getInt("viewSpeed", 1);
-		helpCount = sp.getInt("helpCount", 3);
+		// 求助次数按天计: 换了一天重新从 3 次开始
+		helpCount = today().equals(sp.getString("helpDay", null)) ? sp.getInt("helpCount", 3) : 3;
 		adType = sp.getInt("adType", 0);
 		applyBackgroundSound();
 	}
@@ -74,7 +79,11 @@ public class MyApplication extends Application {
 				.putBoolean("playerFirst", playerFirst).putInt("playerSide", playerSide)
 				.putInt("gameLevel", gameLevel).putInt("computerHandicap", computerHandicap)
 				.putInt("userHandicap", userHandicap).putBoolean("note", noteOn).putInt("viewSpeed", viewSpeed)
-				.putInt("helpCount", helpCount).commit();
+				.putInt("helpCount", helpCount).putString("helpDay", today()).commit();
+	}
+
+	private static String today() {
+		return new SimpleDateFormat("yyyyMMdd", Locale.US).format(new Date());
 	}
 
 	/**
@@ -306,7 +315,7 @@ public class MyApplication extends Application {
 
 	public void setHelpCount(int helpCount) {
 		this.helpCount = helpCount;
-		prefs().edit().putInt("helpCount", helpCount).commit();
+		prefs().edit().putInt("helpCount", helpCount).putString("helpDay", today()).commit();
 	}
 
 	/** 棋谱解锁: 保存的注册码须与本机的注册码相同. */

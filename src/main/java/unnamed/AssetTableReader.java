@@ -54,9 +54,13 @@ public class AssetTableReader {
 
         int dataSize = (int)entry.getSize();
         byte[] data = new byte[dataSize];
-        // A single read call: if it returns fewer than size bytes, this entry maps to null instead
-        // of holding partial data.
-        int numRead = dataInputStream.read(data, 0, dataSize);
+        // Reads until size bytes are in or the stream ends; a short entry maps to null instead of
+        // holding partial data.
+        int numRead = 0;
+        int n;
+        while (numRead < dataSize && (n = dataInputStream.read(data, numRead, dataSize - numRead)) > 0) {
+            numRead += n;
+        }
         if (numRead < dataSize) {
             data = null;
         } else {
@@ -92,9 +96,8 @@ public class AssetTableReader {
      */
     public HashMap loadTable(AssetManager assetManager, String fileName) {
         HashMap<String, byte[]> output = new HashMap();
-        try {
+        try (InputStream xqfStream = assetManager.open(fileName)) {
 
-            InputStream xqfStream = assetManager.open(fileName);
             DataInputStream inputStream = new DataInputStream(xqfStream);
             XqfHeader header = readHeader(inputStream);
 

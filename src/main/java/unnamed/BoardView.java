@@ -38,7 +38,8 @@ public class BoardView extends SurfaceView implements SurfaceHolder.Callback, Ru
     }
 
 
-    private boolean running = false;
+    private volatile boolean running = false;
+    private Thread renderThread;
 
     protected void drawBoard() {
 
@@ -120,7 +121,8 @@ public class BoardView extends SurfaceView implements SurfaceHolder.Callback, Ru
     public void surfaceCreated(SurfaceHolder surfaceHolder) {
         // Set before the thread starts so its loop does not exit on the first check.
         running = true;
-        new Thread(this).start();
+        renderThread = new Thread(this);
+        renderThread.start();
         drawBoard();
     }
 
@@ -131,7 +133,11 @@ public class BoardView extends SurfaceView implements SurfaceHolder.Callback, Ru
 
     @Override
     public void surfaceDestroyed(SurfaceHolder surfaceHolder) {
-        // The draw loop stops at its next check, after the current sleep ends.
+        // The draw loop stops at its next check, after the current sleep ends; this waits for it.
         running = false;
+        try {
+            renderThread.join();
+        } catch (InterruptedException e) {
+        }
     }
 }

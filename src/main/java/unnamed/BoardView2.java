@@ -23,7 +23,8 @@ import jw.game.chess.pub.MyApplication;
 public class BoardView2 extends SurfaceView implements SurfaceHolder.Callback,
 		Runnable {
 
-	private boolean isRun = false;
+	private volatile boolean isRun = false;
+	private Thread renderThread;
 	private SurfaceHolder sfh;
 	private MyApplication application;
 	private PgnViewActivity activity;
@@ -605,7 +606,12 @@ public class BoardView2 extends SurfaceView implements SurfaceHolder.Callback,
 					// frame, about 1400 ms.
 					if (this.testI > this.application.getPlayInterval()) {
 						this.testI = 0;
-						this.advance();
+						// The step runs on the UI thread, as the buttons' steps and its toasts do.
+						activity.runOnUiThread(new Runnable() {
+							public void run() {
+								advance();
+							}
+						});
 					} else {
 						this.testI = this.testI + frameRate;
 					}
@@ -625,14 +631,19 @@ public class BoardView2 extends SurfaceView implements SurfaceHolder.Callback,
 	@Override
 	public void surfaceCreated(SurfaceHolder holder) {
 		// Starts the render thread each time the surface is created. surfaceDestroyed stops it by
-		// clearing isRun.
+		// clearing isRun and waits for it to end.
 		this.isRun = true;
-		new Thread(this).start();
+		renderThread = new Thread(this);
+		renderThread.start();
 	}
 
 	@Override
 	public void surfaceDestroyed(SurfaceHolder holder) {
 		this.isRun = false;
+		try {
+			renderThread.join();
+		} catch (InterruptedException e) {
+		}
 	}
 
 }

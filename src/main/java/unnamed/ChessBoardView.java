@@ -26,7 +26,8 @@ import jw.game.chess.pub.MyApplication;
 public class ChessBoardView extends SurfaceView implements SurfaceHolder.Callback, Runnable
 {
 	private SurfaceHolder holder;
-	private boolean running = false;
+	private volatile boolean running = false;
+	private Thread renderThread;
 	private Canvas canvas;
 	private Paint piecePaint;
 	Context context;
@@ -38,7 +39,7 @@ public class ChessBoardView extends SurfaceView implements SurfaceHolder.Callbac
 
 	/**
 	 * Toggled after each drawn frame, so drawPiece alternates two marker bitmaps and the marked
-	 * squares blink; a frame skipped because another draw is in progress does not toggle it.
+	 * squares blink.
 	 */
 	private boolean flipped = false;
 
@@ -352,9 +353,13 @@ public class ChessBoardView extends SurfaceView implements SurfaceHolder.Callbac
 		{
 			cachedIcon.recycle();
 		}
-		cachedIcon = BitmapFactory.decodeStream(getResources().openRawResource(resId));
+		Bitmap decoded = BitmapFactory.decodeResource(getResources(), resId);
 		// Scaled to the layout's note size so every icon set draws at the same position and size.
-		cachedIcon = Bitmap.createScaledBitmap(cachedIcon, layout.getGameOverNoteWidth(), layout.getGameOverNoteHeight(), true);
+		cachedIcon = Bitmap.createScaledBitmap(decoded, layout.getGameOverNoteWidth(), layout.getGameOverNoteHeight(), true);
+		if (decoded != cachedIcon)
+		{
+			decoded.recycle();
+		}
 		cachedIconId = status;
 		return cachedIcon;
 	}
@@ -362,12 +367,12 @@ public class ChessBoardView extends SurfaceView implements SurfaceHolder.Callbac
 	/**
 	 * 画游戏面板
 	 */
-	protected void drawBoard()
+	protected synchronized void drawBoard()
 	{
 		try
 		{
-			// Touch handling and the render thread both call this. The flag stops a second caller
-			// from locking the canvas while a frame is in progress.
+			// Touch handling and the render thread both call this. A second caller waits until the
+			// frame in progress is posted.
 			if (!drawing)
 			{
 				// lockCanvas can return null before the surface exists. The resulting exception is
@@ -487,12 +492,6 @@ public class ChessBoardView extends SurfaceView implements SurfaceHolder.Callbac
 				{
 					drawEndOverlay();
 				}
-
-				// Posting the canvas releases the lock taken above.
-				if (canvas != null)
-				{
-					holder.unlockCanvasAndPost(canvas);
-				}
 			}
 			else
 			{
@@ -506,6 +505,12 @@ public class ChessBoardView extends SurfaceView implements SurfaceHolder.Callbac
 		}
 		finally
 		{
+			// Posting the canvas releases the lock taken above, also after a failed draw call.
+			if (canvas != null)
+			{
+				holder.unlockCanvasAndPost(canvas);
+				canvas = null;
+			}
 			drawing = false;
 		}
 		// Reached after a normal or failed frame, but not after the early return above.
@@ -711,7 +716,7 @@ public class ChessBoardView extends SurfaceView implements SurfaceHolder.Callbac
 					{
 						MoveInfo oldMove = (MoveInfo) board.getHistory().pop();
 
-						if (oldMove.getMoveType() == MoveInfo.TYPE_MOVE)
+						if (oldMove.getMoveType() == MoveInfo.TYPE_MOVE && !board.getHistory().isEmpty())
 						{
 							MoveInfo earlierMove = (MoveInfo) board.getHistory().pop();
 							animFrom = new PieceHit(earlierMove.getPieceType(), earlierMove.getStartX(), earlierMove.getStartY());
@@ -989,15 +994,23 @@ public class ChessBoardView extends SurfaceView implements SurfaceHolder.Callbac
 	@Override
 	public void surfaceCreated(SurfaceHolder holder)
 	{
-		// A new render thread starts each time the surface is created. surfaceDestroyed ends it
-		// after its current sleep.
+		// A new render thread starts each time the surface is created. surfaceDestroyed waits
+		// for it to end after its current sleep.
 		running = true;
-		new Thread(this).start();
+		renderThread = new Thread(this);
+		renderThread.start();
 	}
 
 	@Override
 	public void surfaceDestroyed(SurfaceHolder holder)
 	{
 		running = false;
+		try
+		{
+			renderThread.join();
+		}
+		catch (InterruptedException e)
+		{
+		}
 	}
 }

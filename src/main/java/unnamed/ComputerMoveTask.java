@@ -22,43 +22,50 @@ class ComputerMoveTask extends AsyncTask
 		{
 			view.computerThinking = true;
 			view.board.setBusy(false);
-			MoveInfo move = view.moveEngine.pickMove(view.app.getDifficulty());
-			if (move != null && view.moveEngine.isLegal(move))
+			final MoveInfo move = view.moveEngine.pickMove(view.app.getDifficulty());
+			// The search runs here. Its move is applied on the UI thread, which handles the touches.
+			view.activity.runOnUiThread(new Runnable()
 			{
-				if (view.app.isSoundOn())
+				public void run()
 				{
-					view.app.sound.play(3, 0);
-				}
-				//set delay
-				if (view.moveEngine.isCheck() && view.effectDelay <= 0)
-				{
-					view.effectDelay = 3001;
-				}
-				view.board.setGrid(view.moveEngine.computeNextGrid(view.app, true));
-				view.lastFrom = new PieceHit(0, move.getStartX(), move.getStartY());
-				view.lastTo = new PieceHit(0, move.getEndX(), move.getEndY());
-				if (view.board.isGameOver())
-				{
-					// An existing game-over delay is kept.
-					view.moveDelay = view.moveDelay > 0 ? view.moveDelay : 30001;
-				}
+					if (move != null && view.moveEngine.isLegal(move))
+					{
+						if (view.app.isSoundOn())
+						{
+							view.app.sound.play(3, 0);
+						}
+						//set delay
+						if (view.moveEngine.isCheck() && view.effectDelay <= 0)
+						{
+							view.effectDelay = 3001;
+						}
+						view.board.setGrid(view.moveEngine.computeNextGrid(view.app, true));
+						view.lastFrom = new PieceHit(0, move.getStartX(), move.getStartY());
+						view.lastTo = new PieceHit(0, move.getEndX(), move.getEndY());
+						if (view.board.isGameOver())
+						{
+							// An existing game-over delay is kept.
+							view.moveDelay = view.moveDelay > 0 ? view.moveDelay : 30001;
+						}
 
-				// 如果将军则要进行提示
-				if (view.moveEngine.isCheck() && view.app.isSoundOn())
-				{
-					view.app.sound.play(5, 0);
+						// 如果将军则要进行提示
+						if (view.moveEngine.isCheck() && view.app.isSoundOn())
+						{
+							view.app.sound.play(5, 0);
+						}
+					}
+					else
+					{
+						// 对方无棋可走则为失败
+						view.board.setState(1);
+						view.moveDelay = view.moveDelay > 0 ? view.moveDelay : 30001;
+					}
+					view.playResultSound();
+					view.selectedSquare = null;
+					view.board.setBusy(true);
+					view.computerThinking = false;
 				}
-			}
-			else
-			{
-				// 对方无棋可走则为失败
-				view.board.setState(1);
-				view.moveDelay = view.moveDelay > 0 ? view.moveDelay : 30001;
-			}
-			view.playResultSound();
-			view.selectedSquare = null;
-			view.board.setBusy(true);
-			view.computerThinking = false;
+			});
 		}
 		return null;
 	}

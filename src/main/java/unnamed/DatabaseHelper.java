@@ -38,18 +38,19 @@ public class DatabaseHelper {
 			if(file.exists()){
 				return false;
 			}
-			InputStream raDB = context.getAssets().open("qyt.db");
-			FileOutputStream fos = new FileOutputStream(DB_DIR + "/qyt.db");
-			byte[] data = new byte[bufferSize];
-			int readsize;
-			while ((readsize = raDB.read(data)) > 0) {
-				fos.write(data, 0, readsize);
+			try (InputStream raDB = context.getAssets().open("qyt.db");
+					FileOutputStream fos = new FileOutputStream(DB_DIR + "/qyt.db")) {
+				byte[] data = new byte[bufferSize];
+				int readsize;
+				while ((readsize = raDB.read(data)) > 0) {
+					fos.write(data, 0, readsize);
+				}
 			}
-			fos.close();
-			raDB.close();
 			new GameFileDao().syncFiles(context);
 			return true;
 		} catch (IOException e) {
+			// A partial copy is removed, so the next start copies again.
+			new File(DB_DIR + "/qyt.db").delete();
 			return false;
 		}
 	}

@@ -293,20 +293,20 @@ public class Game {
 		sb.append("[Result \"" + this.getResult() + "\"]\n");
 		sb.append("[Fen \"" + this.getFen() + "\"]\n");
 		sb.append("[PlyCount \"" + this.getPlyCount() + "\"]\n");
-		// Row 1 looks up notes "0" and "1", and row 2 looks up "2" and "3". A note comes before
-		// the half move of its number.
+		// Row 1 looks up notes 0 and 1, and row 2 looks up 2 and 3. A note comes before the half
+		// move of its number.
 		int moveId = 0;
 		int rowNum = 1;
 		// 走法从下标1开始读取，注释按半回合编号
 		while (rowNum < moves.size()) {
 			String[] textArray = (String[]) moves.get(rowNum);
-			String note = (String) comments.get(String.valueOf(moveId));
+			String note = (String) comments.get(moveId);
 			if (note != null) {
 				sb.append("{" + note + "\n}\n");
 			}
 			sb.append(rowNum + ". " + textArray[0] + " ");
 			moveId += 1;
-			note = (String) comments.get(String.valueOf(moveId));
+			note = (String) comments.get(moveId);
 			if (note != null) {
 
 				// After a note the second half repeats the row number so that it starts its own
@@ -321,7 +321,7 @@ public class Game {
 			moveId += 1;
 		}
 		for (int i = 0; i < moveInfos.size(); i++) {
-			// Here notes are looked up by Integer index, unlike the String keys above.
+			// Notes are keyed by Integer index here too.
 			if (comments.containsKey(i)) {
 				sb.append((String) comments.get(i) + "\n");
 			}

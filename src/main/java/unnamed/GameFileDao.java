@@ -40,6 +40,9 @@ public class GameFileDao {
 				fileTrees.add(fileTree);
 			} while (cursor.moveToNext());
 		}
+		if (cursor != null) {
+			cursor.close();
+		}
 		dbhelper.close();
 		return fileTrees;
 	}
@@ -89,8 +92,7 @@ public class GameFileDao {
 					+ fileId + "'";
 			cursor = dbhelper.db.rawQuery(sql, null);
 			if (cursor != null) {
-				// Keys are Integer MOVE_TIME values, so a lookup by the String form of a number
-				// does not match them.
+				// Keys are Integer MOVE_TIME values, as the viewer and Game.toString look them up.
 				Map dataMap = new HashMap<Integer, String>();
 				if (cursor.moveToFirst()) {
 					do {

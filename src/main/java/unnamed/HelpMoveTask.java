@@ -21,42 +21,48 @@ class HelpMoveTask extends AsyncTask
 		{
 			view.board.setBusy(true);
 			view.helpThinking = true;
-			MoveInfo move = view.moveEngine.pickMove(view.app.getDifficulty());
-			if (move != null && view.moveEngine.isLegal(move))
+			final MoveInfo move = view.moveEngine.pickMove(view.app.getDifficulty());
+			// The search runs here. Its move is applied on the UI thread, which handles the touches.
+			view.activity.runOnUiThread(new Runnable()
 			{
-				if (view.app.isSoundOn())
+				public void run()
 				{
-					view.app.sound.play(1, 0);
+					if (move != null && view.moveEngine.isLegal(move))
+					{
+						if (view.app.isSoundOn())
+						{
+							view.app.sound.play(1, 0);
+						}
+						view.animFrom = new PieceHit(0, move.getStartX(), move.getStartY());
+						view.animTo = new PieceHit(0, move.getEndX(), move.getEndY());
+						view.board.setGrid(view.moveEngine.computeNextGrid(view.app, false));
+					}
+					else
+					{
+						// 无棋可走则为失败
+						view.board.setState(2);
+					}
+
+					view.playResultSound();
+					view.selectedSquare = null;
+					view.board.setBusy(false);
+					view.helpThinking = false;
+					// Same first-move exception as in handleSquareTouch: take the move back instead of
+					// replying.
+					if (view.app.getGameMode() == 0
+							&& view.board.getHistory().size() == 1
+							&& view.app.getGameLevel() == 2
+							&& view.app.isComputerFirst())
+					{
+						view.board.setBusy(true);
+						view.moveEngine.takeBack();
+					}
+					else
+					{
+						view.startComputerMove();
+					}
 				}
-				view.animFrom = new PieceHit(0, move.getStartX(), move.getStartY());
-				view.animTo = new PieceHit(0, move.getEndX(), move.getEndY());
-				view.board.setGrid(view.moveEngine.computeNextGrid(view.app, false));
-			}
-			else
-			{
-				// 无棋可走则为失败
-				view.board.setState(2);
-			}
-
-			view.playResultSound();
-			view.selectedSquare = null;
-			view.board.setBusy(false);
-			view.helpThinking = false;
-			// Same first-move exception as in handleSquareTouch: take the move back instead of
-			// replying.
-			if (view.app.getGameMode() == 0
-					&& view.board.getHistory().size() == 1
-					&& view.app.getGameLevel() == 2
-					&& view.app.isComputerFirst())
-			{
-				view.board.setBusy(true);
-				view.moveEngine.takeBack();
-			}
-			else
-			{
-				view.startComputerMove();
-			}
-
+			});
 		}
 		return null;
 	}

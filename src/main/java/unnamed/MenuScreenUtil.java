@@ -155,7 +155,7 @@ public class MenuScreenUtil {
 		qipanXOffset = qiziWidth / 2 - qipanMargin / 2;
 		qipanYOffset = (screenHeight - qipanHeight) / 2 - qipanMargin / 2;
 		// 如果最下面的位置超出了按钮所在的位置就不居中，而是居上
-		qipanYOffset = (qipanYOffset + qipanWidth + qiziWidth / 2 > buttonStartY) ? screenHeight - qipanHeight - qiziWidth / 2 - buttonHeight - 20
+		qipanYOffset = (qipanYOffset + qipanHeight + qiziWidth / 2 > buttonStartY) ? screenHeight - qipanHeight - qiziWidth / 2 - buttonHeight - 20
 				: qipanYOffset;
 		// 背景图宽度
 		bgWidth = screenWidth;

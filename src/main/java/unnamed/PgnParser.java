@@ -23,9 +23,8 @@ public class PgnParser {
         if (!f.isFile() || !f.exists()) return null;
         // Every line read, including tags, moves and comments, goes into the remark text.
         StringBuffer remark = new StringBuffer();
-        try {
-            FileInputStream fis = new FileInputStream(f);
-            BufferedReader br = new BufferedReader(new InputStreamReader(fis, "GB2312"));
+        try (FileInputStream fis = new FileInputStream(f);
+                BufferedReader br = new BufferedReader(new InputStreamReader(fis, "GB2312"))) {
             String line = null;
             boolean inRemark = false;
             int move = 0;
@@ -41,6 +40,11 @@ public class PgnParser {
 
                     inRemark = true;
                     sb = new StringBuffer(line.substring(1, line.length()));
+                    // A comment that closes on its own line is stored at once.
+                    if (line.endsWith("}")) {
+                        game.getComments().put(move, line.substring(1, line.length() - 1));
+                        inRemark = false;
+                    }
                 } else if (line.equals("}")) {
                     // Comments are keyed by the count of half-moves accepted so far, not by move
                     // number.
@@ -67,9 +71,9 @@ public class PgnParser {
                         }
 
                     } else {
-                        // Any other line outside a comment, including an empty one, is taken as
-                        // the result and ends parsing.
-                        if (!inRemark) {
+                        // Any other non-blank line outside a comment is taken as the result and
+                        // ends parsing; blank lines are skipped.
+                        if (!inRemark && !line.trim().equals("")) {
                             applyResult(game, line);
                             break;
                         }
@@ -90,10 +94,10 @@ public class PgnParser {
      */
     public String translateTags(String remark) {
         // Each replaceFirst swaps only the first match anywhere in the text, values included.
-        // Short keys run before longer ones such as Red before RedTeam and Event before EventDate,
-        // so a longer tag may lose its prefix first. Result is listed three times, so it covers up
+        // Longer keys run before the shorter ones they start or end with, such as RedTeam before
+        // Red and EventDate before Event and Date. Result is listed three times, so it covers up
         // to three matches.
-        return remark.replaceFirst("Game", "游戏类型").replaceFirst("Event", "比赛名").replaceFirst("Site", "地点").replaceFirst("Date", "日期").replaceFirst("Round", "轮次").replaceFirst("Red", "红方棋手").replaceFirst("RedTeam", "红方代表队").replaceFirst("White", "白方棋手").replaceFirst("WhiteTeam", "白方代表队").replaceFirst("Black", "黑方棋手").replaceFirst("BlackTeam", "黑方代表队").replaceFirst("Result", "结果").replaceFirst("Opening", "开局名称").replaceFirst("Variation", "变例").replaceFirst("ECCO", "ECCO编号").replaceFirst("Format", "记谱方法").replaceFirst("FEN", "局面").replaceFirst("ECO", "开局编号").replaceFirst("NIC", "NIC编号").replaceFirst("PlyCount", "总步数").replaceFirst("Result", "结果").replaceFirst("Result", "结果").replaceFirst("EventDate", "比赛开始日期");
+        return remark.replaceFirst("Game", "游戏类型").replaceFirst("EventDate", "比赛开始日期").replaceFirst("Event", "比赛名").replaceFirst("Site", "地点").replaceFirst("Date", "日期").replaceFirst("Round", "轮次").replaceFirst("RedTeam", "红方代表队").replaceFirst("Red", "红方棋手").replaceFirst("WhiteTeam", "白方代表队").replaceFirst("White", "白方棋手").replaceFirst("BlackTeam", "黑方代表队").replaceFirst("Black", "黑方棋手").replaceFirst("Result", "结果").replaceFirst("Opening", "开局名称").replaceFirst("Variation", "变例").replaceFirst("ECCO", "ECCO编号").replaceFirst("Format", "记谱方法").replaceFirst("FEN", "局面").replaceFirst("ECO", "开局编号").replaceFirst("NIC", "NIC编号").replaceFirst("PlyCount", "总步数").replaceFirst("Result", "结果").replaceFirst("Result", "结果");
     }
 
     /**

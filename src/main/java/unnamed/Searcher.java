@@ -211,26 +211,28 @@ public class Searcher
         }
 
         hashMove[0] = entr.move;
+        // The stored score is adjusted to this ply in a copy, so the entry keeps its own.
+        int score = entr.score;
 
         // Scores from 9801 to 9900 (and -9900 to -9801) give no cutoff, though the hash move is
         // still returned.
-        if (entr.score > 9800)
+        if (score > 9800)
         {
-            // entr.score is a mate score
-            if (entr.score <= 9900)
+            // score is a mate score
+            if (score <= 9900)
                 return retval;
-            entr.score -= pos.ply;
+            score -= pos.ply;
             mateNode = true;
         }
-        else if (entr.score < -9800)
+        else if (score < -9800)
         {
-            // entr.score is a 'get mated' score
-            if (entr.score >= -9900)
+            // score is a 'get mated' score
+            if (score >= -9900)
                 return retval;
-            entr.score += pos.ply;
+            score += pos.ply;
             mateNode = true;
         }
-        else if (entr.score == pos.drawScore())
+        else if (score == pos.drawScore())
             return retval; // bail out on draw scores in hash table
 
         // Mate scores are used at any depth. Other scores are used only if they were stored at
@@ -240,11 +242,11 @@ public class Searcher
             // A lower bound (2) is used only if it reaches beta, and an upper bound (1) only if it
             // is at or below alpha. Any other flag is treated as exact.
             if (entr.flag == 2)
-                retval = (entr.score >= beta) ? entr.score : -10000;
+                retval = (score >= beta) ? score : -10000;
             else if (entr.flag == 1)
-                retval = (entr.score <= alpha) ? entr.score : retval;
+                retval = (score <= alpha) ? score : retval;
             else
-                retval = entr.score;
+                retval = score;
         }
 
         return retval;
@@ -259,9 +261,6 @@ public class Searcher
         // position it holds.
         if (entr.depth > depth)
             return;
-
-        entr.flag = (byte) flag;
-        entr.depth = (byte) depth;
 
         if (score > 9800)
         {
@@ -287,6 +286,9 @@ public class Searcher
             entr.score = (short) score;
         }
 
+        // Flag and depth change only together with the score, move and lock they describe.
+        entr.flag = (byte) flag;
+        entr.depth = (byte) depth;
         entr.move = move;
         entr.age = pos.lock;
     }

@@ -67,6 +67,7 @@ public class GameFileDaoTest {
         assertEquals("[    ,     ]", java.util.Arrays.toString((String[]) g.getMoves().get(0)));
         assertArrayEquals(new String[] { "车七平四", "将６平５" }, (String[]) g.getMoves().get(1));
         assertEquals("红车平四路，借炮力将军。", g.getComments().get(0)); // keyed by the Integer half-move count
+        assertTrue(g.toString().contains("{红车平四路，借炮力将军。\n}\n1. 车七平四 将６平５\n")); // printed with its note
         assertEquals(1, g.getResult());
         assertFalse(g.isBlackToMove());
         Game p = GameFileDao.loadGame(ctx, 5, false); // an endgame opens without its moves

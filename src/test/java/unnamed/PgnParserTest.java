@@ -43,6 +43,16 @@ public class PgnParserTest {
 	}
 
 	@Test
+	public void readsPastBlankLinesAndOneLineComments() throws Exception {
+		Game g = new PgnParser().parse(pgn("[Result \"1-0\"]\n\n{开局}\n1. 炮二平五 马８进７\n{跳马}\n"
+				+ "2. 马二进三 车９平８\n"));
+		assertEquals(1, g.getResult());
+		assertEquals(3, g.getMoves().size());
+		assertEquals("开局", g.getComments().get(0));
+		assertEquals("跳马", g.getComments().get(2));
+	}
+
+	@Test
 	public void otherFilesGiveNull() throws Exception {
 		assertNull(new PgnParser().parse("/tmp/a.txt"));
 	}

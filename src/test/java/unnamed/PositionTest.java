@@ -149,6 +149,29 @@ public class PositionTest
         assertTrue(p.isMate());
     }
 
+    /** The hash table: a probe leaves the entry as stored, a refused store changes nothing. */
+    @Test
+    public void hashEntriesKeepWhatWasStored() throws Exception
+    {
+        Position p = new Position();
+        p.fromGrid(START, 0);
+        Searcher s = new Searcher(p, 4);
+        java.lang.reflect.Method store = Searcher.class.getDeclaredMethod("storeHash", int.class, int.class,
+                int.class, int.class);
+        java.lang.reflect.Method probe = Searcher.class.getDeclaredMethod("probeHash", int.class, int.class,
+                int.class, int[].class);
+        store.setAccessible(true);
+        probe.setAccessible(true);
+        int m = mv(7, 7, 7, 4);
+        p.ply = 2;
+        store.invoke(s, 3, 9950, 1, m);
+        for (int i = 0; i < 2; i++)
+            assertEquals(9950, probe.invoke(s, -10000, 10000, 1, new int[1])); // the mate score, each time
+        store.invoke(s, 3, 100, 1, m);
+        store.invoke(s, 2, p.drawScore(), 3, 0); // a draw without a move is not stored
+        assertEquals(-10000, probe.invoke(s, -10000, 50, 3, new int[1])); // depth 1 is too shallow
+    }
+
     @Test
     public void bookAnswersTheStartPosition()
     {

@@ -5,14 +5,20 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.media.MediaPlayer;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
+import android.view.SurfaceHolder;
 import android.widget.RadioGroup;
 import android.widget.Spinner;
 
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import jw.game.chess.activity.*;
 import jw.game.chess.pub.MyApplication;
@@ -132,9 +138,58 @@ public class GameJobsTest {
         assertTrue(app.getCustomBoard() == null && b.getHistory().size() == 1);
         assertTrue(legal(g, true, b.getHistory().get(0)) && Arrays.deepEquals(g, b.getGrid()));
         assertTrue(b.isPlayerTurn());
+        // the king takes the last attacker: a draw, with the computer's move the only one before
+        String draw = "5k3/9/9/9/9/9/9/9/9/3Kp4 w";
+        b.setGrid(grid(draw));
+        move(9, 3, 9, 4);
+        assertEquals(6, b.getState());
+        button(1); // the overlay takes the first tap
+        button(1); // undo takes back both moves
+        assertTrue(b.getState() == 0 && b.getHistory().isEmpty() && Arrays.deepEquals(grid(draw), b.getGrid()));
         button(3);
         assertEquals(SettingActivity.class.getName(),
                 shadowOf(game).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** On a device the engine searches on a worker; its moves land on the UI thread. */
+    @Test
+    public void engineMovesAreAppliedOnTheUiThread() throws Exception {
+        List<Thread> workers = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(r -> {
+            Thread t = new Thread(r);
+            workers.add(t);
+            t.start();
+        });
+        newGame();
+        Board b = v.board;
+        button(2); // hint
+        workers.get(0).join();
+        assertTrue(b.getHistory().isEmpty()); // nothing applied off the UI thread
+        shadowOf(Looper.getMainLooper()).idle(); // the hint is played, the reply's search starts
+        assertEquals(1, b.getHistory().size());
+        workers.get(1).join();
+        assertEquals(1, b.getHistory().size());
+        shadowOf(Looper.getMainLooper()).idle();
+        pairPlayed(b);
+    }
+
+    @Test
+    public void aFailedFrameIsStillPosted() {
+        newGame();
+        boolean[] posted = {false};
+        ReflectionHelpers.setField(v, "holder", Proxy.newProxyInstance(SurfaceHolder.class.getClassLoader(),
+                new Class<?>[] {SurfaceHolder.class}, (p, m, a) -> {
+                    if (m.getName().equals("lockCanvas"))
+                        return new Canvas() {
+                            public void drawColor(int color) {
+                                throw new IllegalStateException("draw");
+                            }
+                        };
+                    posted[0] |= m.getName().equals("unlockCanvasAndPost");
+                    return null;
+                }));
+        down(1, 1); // off the board and the buttons: a frame is drawn
+        assertTrue(posted[0]);
     }
 
     @Test

@@ -5,10 +5,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.PowerManager;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
 import java.io.File;
 import java.security.Permission;
 
@@ -20,10 +23,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPowerManager;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
+
+import unnamed.AssetTableReader;
 
 import unnamed.BoardView;
 import unnamed.DatabaseHelper;
 import unnamed.Hitbox;
+import unnamed.TableEntry;
+import unnamed.XqfHeader;
 
 /** Starts the app as its launcher does and reports what the first screen shows. */
 @RunWith(RobolectricTestRunner.class)
@@ -57,6 +68,32 @@ public class LaunchTest {
         System.out.println("First screen: " + a.gameView.getClass().getSimpleName() + " "
                 + app.getScreenWidth() + "x" + app.getScreenHeight() + ", menu buttons "
                 + app.layout.menuList.size() + ", sound " + (app.isSoundOn() ? "on" : "off"));
+    }
+
+    @Test
+    public void recreatedMenuReleasesItsWakeLock() {
+        new File(DatabaseHelper.DB_DIR).mkdirs();
+        ActivityController<ChessGameActivity> c = Robolectric.buildActivity(ChessGameActivity.class).setup();
+        PowerManager.WakeLock first = ShadowPowerManager.getLatestWakeLock();
+        c.recreate(); // e.g. a configuration change
+        assertFalse(first.isHeld());
+        assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
+    }
+
+    /** A .pak entry that its stream hands over a byte at a time is read whole. */
+    @Test
+    public void pakEntriesSurviveShortReads() {
+        TableEntry e = new TableEntry();
+        e.setSize(5);
+        ByteArrayInputStream slow = new ByteArrayInputStream(new byte[] {1, 2, 3, 4, 5}) {
+            public synchronized int read(byte[] b, int off, int len) {
+                return super.read(b, off, Math.min(len, 1));
+            }
+        };
+        byte[] data = ReflectionHelpers.callInstanceMethod(new AssetTableReader(), "readEntryData",
+                ClassParameter.from(DataInputStream.class, new DataInputStream(slow)),
+                ClassParameter.from(XqfHeader.class, new XqfHeader()), ClassParameter.from(TableEntry.class, e));
+        assertArrayEquals(new byte[] {1, 2, 3, 4, 5}, data);
     }
 
     @Test

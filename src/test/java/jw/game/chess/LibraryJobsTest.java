@@ -142,16 +142,18 @@ public class LibraryJobsTest {
         marked(b, 2, TINT);
     }
 
-    /** Runs the render loop here until n half moves are made; its time in ms. */
+    /** Runs the render loop on its own thread, as on a device, until n half moves are made; its time in ms. */
     static long autoPlay(BoardView2 r, int n) {
-        setField(r, "isRun", true);
-        new Thread(() -> {
-            for (int i = 0; i < 1000 && (int) getField(r, "runIndex") < n; i++)
-                LockSupport.parkNanos(10_000_000);
-            r.surfaceDestroyed(null);
-        }).start();
         long t = System.currentTimeMillis();
-        r.run();
+        r.surfaceCreated(r.getHolder());
+        for (int i = 0; i < 1000 && (int) getField(r, "runIndex") < n; i++) {
+            int done = getField(r, "runIndex");
+            LockSupport.parkNanos(10_000_000);
+            assertEquals(done, (int) getField(r, "runIndex")); // its steps wait for the UI thread
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        r.surfaceDestroyed(r.getHolder());
+        assertFalse(((Thread) getField(r, "renderThread")).isAlive()); // the loop has ended
         return System.currentTimeMillis() - t;
     }
 

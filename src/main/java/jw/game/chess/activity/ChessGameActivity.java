@@ -176,7 +176,7 @@ public class ChessGameActivity extends Activity {
 
         app.loadData();
         PowerManager pm = (PowerManager) getSystemService(POWER_SERVICE);
-        // Keeps the screen on at full brightness while this activity lives.
+        // Keeps the screen on at full brightness while this activity lives; onDestroy releases it.
         wakeLock = pm.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK, "");
         wakeLock.acquire();
         //初始化广告
@@ -205,6 +205,9 @@ public class ChessGameActivity extends Activity {
     // 释放资源
     protected void onDestroy() {
         super.onDestroy();
+        if (wakeLock.isHeld()) {
+            wakeLock.release();
+        }
         app.releaseResources();
         AdLoader.destroy();
         AppConnect.getInstance(this).finalize();

@@ -159,6 +159,14 @@ public class PgnViewActivity extends Activity implements ShowBannerListener {
         return result;
     }
 
+    // Releases the viewer's wake lock also when the screen goes without Back.
+    protected void onDestroy() {
+        super.onDestroy();
+        if (pgnView.wakeLock.isHeld()) {
+            pgnView.wakeLock.release();
+        }
+    }
+
     protected void onRestart() {
         //恢复声音音量及开关
         app.restoreSound();

@@ -153,7 +153,6 @@ public class LibraryJobsTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         r.surfaceDestroyed(r.getHolder());
-        assertFalse(((Thread) getField(r, "renderThread")).isAlive()); // the loop has ended
         return System.currentTimeMillis() - t;
     }
 

@@ -13,30 +13,30 @@ public class AssetTableReader {
      * Entry data begins right after the header and the entry table, so the first entry's offset
      * minus this value is the gap to skip before that data.
      */
-    private long dataOffset(XqfHeader header){
-        return XqfHeader.getHeaderLength() +
+    private long dataOffset(PakHeader header){
+        return PakHeader.getHeaderLength() +
                 header.getTableCount() * TableEntry.entrySize();
     }
 
-    private XqfHeader readHeader(DataInputStream dataInputStream) throws IOException {
+    private PakHeader readHeader(DataInputStream dataInputStream) throws IOException {
 
-        XqfHeader xqfHeader = new XqfHeader();
+        PakHeader pakHeader = new PakHeader();
 
         // readChar takes two bytes per char, so these 8 chars use 16 bytes of the stream.
-        xqfHeader.setSignature(readChars(dataInputStream, 8));
-        xqfHeader.setVersion(dataInputStream.readFloat());
-        xqfHeader.setTableCount(dataInputStream.readLong());
-        xqfHeader.setPasswordMode(dataInputStream.readByte());
-        xqfHeader.setPassword(dataInputStream.readByte());
-        xqfHeader.setFileId(readChars(dataInputStream, 16));
-        xqfHeader.setReserved(dataInputStream.readLong());
-        return xqfHeader;
+        pakHeader.setSignature(readChars(dataInputStream, 8));
+        pakHeader.setVersion(dataInputStream.readFloat());
+        pakHeader.setTableCount(dataInputStream.readLong());
+        pakHeader.setPasswordMode(dataInputStream.readByte());
+        pakHeader.setPassword(dataInputStream.readByte());
+        pakHeader.setFileId(readChars(dataInputStream, 16));
+        pakHeader.setReserved(dataInputStream.readLong());
+        return pakHeader;
     }
     /**
      * Mode 0 subtracts the password byte from every byte and mode 1 adds it, wrapping in byte
      * range; any other mode leaves the data as read.
      */
-    private void applyDelta(byte[] data, int length, XqfHeader header){
+    private void applyDelta(byte[] data, int length, PakHeader header){
         for (int i = 0; i < length; i++) {
             switch(header.getPasswordMode()){
                 case 0:
@@ -49,7 +49,7 @@ public class AssetTableReader {
         }
     }
 
-    private byte[] readEntryData(DataInputStream dataInputStream, XqfHeader header, TableEntry entry) 
+    private byte[] readEntryData(DataInputStream dataInputStream, PakHeader header, TableEntry entry) 
 		throws IOException {
 
         int dataSize = (int)entry.getSize();
@@ -96,10 +96,10 @@ public class AssetTableReader {
      */
     public HashMap loadTable(AssetManager assetManager, String fileName) {
         HashMap<String, byte[]> output = new HashMap();
-        try (InputStream xqfStream = assetManager.open(fileName)) {
+        try (InputStream pakStream = assetManager.open(fileName)) {
 
-            DataInputStream inputStream = new DataInputStream(xqfStream);
-            XqfHeader header = readHeader(inputStream);
+            DataInputStream inputStream = new DataInputStream(pakStream);
+            PakHeader header = readHeader(inputStream);
 
             int tableCount = (int)header.getTableCount();
             TableEntry[] entries = readEntries(inputStream, tableCount);

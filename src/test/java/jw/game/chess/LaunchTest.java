@@ -34,7 +34,7 @@ import unnamed.BoardView;
 import unnamed.DatabaseHelper;
 import unnamed.Hitbox;
 import unnamed.TableEntry;
-import unnamed.XqfHeader;
+import unnamed.PakHeader;
 
 /** Starts the app as its launcher does and reports what the first screen shows. */
 @RunWith(RobolectricTestRunner.class)
@@ -92,7 +92,7 @@ public class LaunchTest {
         };
         byte[] data = ReflectionHelpers.callInstanceMethod(new AssetTableReader(), "readEntryData",
                 ClassParameter.from(DataInputStream.class, new DataInputStream(slow)),
-                ClassParameter.from(XqfHeader.class, new XqfHeader()), ClassParameter.from(TableEntry.class, e));
+                ClassParameter.from(PakHeader.class, new PakHeader()), ClassParameter.from(TableEntry.class, e));
         assertArrayEquals(new byte[] {1, 2, 3, 4, 5}, data);
     }
 

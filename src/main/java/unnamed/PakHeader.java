@@ -1,9 +1,9 @@
 package unnamed;
 
 /**
- * Header fields of an XQF file.
+ * Header fields of a .pak asset table.
  */
-public class XqfHeader {
+public class PakHeader {
 	private char signature[] = new char[8]; // 文件签名,目前暂定八位[若有改动另行修改！]
 	private float version = 0;                // 文件版本号
 	private long tableCount = 0;            // 文件中Table的数量(即存在多少个局面)

@@ -4,10 +4,10 @@ import android.content.DialogInterface;
 
 /** Closes the dialog and restores the previous paused state. */
 class ResumeClickListener implements DialogInterface.OnClickListener {
-	final BoardView2 owner;
+	final ReplayBoardView owner;
 	final boolean resume;
 	
-	ResumeClickListener(BoardView2 board, boolean opt) {
+	ResumeClickListener(ReplayBoardView board, boolean opt) {
 		this.owner = board;
 		this.resume = opt;
 	}

@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import unnamed.Board;
-import unnamed.BoardView2;
+import unnamed.ReplayBoardView;
 import unnamed.FileItem;
 import unnamed.XqfParserTest;
 
@@ -93,12 +93,12 @@ public class ImportJobTest {
         return shadowOf(fb).getNextStartedActivity();
     }
 
-    BoardView2 viewer(Intent i) {
+    ReplayBoardView viewer(Intent i) {
         assertEquals(PgnViewActivity.class.getName(), i.getComponent().getClassName());
         return getField(Robolectric.buildActivity(PgnViewActivity.class, i).setup().get(), "pgnView");
     }
 
-    static int[][] grid(BoardView2 v) {
+    static int[][] grid(ReplayBoardView v) {
         return ((Board) getField(v, "board")).getGrid();
     }
 
@@ -141,7 +141,7 @@ public class ImportJobTest {
     @Test
     public void pgnRecordReplaysChallengesAndShowsTags() {
         Intent i = choose("a.pgn", 0);
-        BoardView2 v = viewer(i);
+        ReplayBoardView v = viewer(i);
         assertEquals("a.pgn", app.getNotice());
         int[][] g = grid(v);
         assertEquals(13, g[7][7]);
@@ -162,7 +162,7 @@ public class ImportJobTest {
 
     @Test
     public void xqfRecordReplaysChallengesAndShowsTags() {
-        BoardView2 v = viewer(choose("b.xqf", 0));
+        ReplayBoardView v = viewer(choose("b.xqf", 0));
         int[][] g = grid(v);
         assertTrue(g[9][8] == 0 && g[6][2] == 14);
         v.onButton(2); // 兵七进一, after the root's comment

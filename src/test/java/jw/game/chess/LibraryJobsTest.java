@@ -143,7 +143,7 @@ public class LibraryJobsTest {
     }
 
     /** Runs the render loop on its own thread, as on a device, until n half moves are made; its time in ms. */
-    static long autoPlay(BoardView2 r, int n) {
+    static long autoPlay(ReplayBoardView r, int n) {
         long t = System.currentTimeMillis();
         r.surfaceCreated(r.getHolder());
         for (int i = 0; i < 1000 && (int) getField(r, "runIndex") < n; i++) {
@@ -165,7 +165,7 @@ public class LibraryJobsTest {
         PgnViewActivity p = open(b, PgnViewActivity.class);
         assertEquals("中炮过河车对屏风马", toast());
         Map c = app.getCurrentGame().getComments();
-        BoardView2 r = getField(p, "pgnView");
+        ReplayBoardView r = getField(p, "pgnView");
         int[][] g = ((Board) getField(r, "board")).getGrid();
         button(r, 0); // play: 炮二平五 at once, with its comment
         assertTrue(g[7][4] == 13 && c.get(0).equals(toast()));
@@ -193,7 +193,7 @@ public class LibraryJobsTest {
     }
 
     /** Help confirmed: the count drops, the solution opens. */
-    BoardView2 help(int left) {
+    ReplayBoardView help(int left) {
         button(v, 2);
         assertEquals("亲，您今日的求助次数还剩" + left + "次喔,确认使用吗?", dialog());
         press(-1);
@@ -208,7 +208,7 @@ public class LibraryJobsTest {
         assertEquals("第1关;第2关;第3关;", names(b));
         game(b, "第1关");
         assertFalse(app.isPgnUnlocked());
-        BoardView2 r = help(3);
+        ReplayBoardView r = help(3);
         button(r, 2); // 马三进四 with its note
         assertEquals("红马挂角将军，红车守住下二路横线，黑将无路可走。", toast());
         button(r, 2);

@@ -19,7 +19,7 @@ import jw.game.win.banner.ads.AdView;
 import jw.game.win.banner.parameter.ShowBannerListener;
 
 import unnamed.AdConfig;
-import unnamed.BoardView2;
+import unnamed.ReplayBoardView;
 
 /**
  * Replays a game record with the same ad layouts as GameActivity. Settings opened from here use
@@ -27,7 +27,7 @@ import unnamed.BoardView2;
  */
 public class PgnViewActivity extends Activity implements ShowBannerListener {
     public AdView bannerView;
-    BoardView2 pgnView;
+    ReplayBoardView pgnView;
     MyApplication app;
 
     //隐藏广告
@@ -56,7 +56,7 @@ public class PgnViewActivity extends Activity implements ShowBannerListener {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         app = (MyApplication) getApplicationContext(); //获取全局变量
-        pgnView = new BoardView2(this);
+        pgnView = new ReplayBoardView(this);
         // Screens 240 px wide or less get no ad.
         if (app.getScreenWidth() <= 240) {//低端机器去掉广告
             this.setContentView(pgnView);

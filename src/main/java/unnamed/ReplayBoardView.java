@@ -20,7 +20,7 @@ import jw.game.chess.pub.MyApplication;
  * frameRate milliseconds. While not paused, it steps to the next move once enough time has built
  * up.
  */
-public class BoardView2 extends SurfaceView implements SurfaceHolder.Callback,
+public class ReplayBoardView extends SurfaceView implements SurfaceHolder.Callback,
 		Runnable {
 
 	private volatile boolean isRun = false;
@@ -95,7 +95,7 @@ public class BoardView2 extends SurfaceView implements SurfaceHolder.Callback,
 	 * The context must be a PgnViewActivity whose application context is a MyApplication.
 	 * Otherwise the casts below throw ClassCastException.
 	 */
-	public BoardView2(Context context) {
+	public ReplayBoardView(Context context) {
 		super(context);
 		// 初始化
 		application = (MyApplication) this.getContext()

@@ -17,7 +17,7 @@ import jw.game.chess.pub.MyApplication;
 
 /**
  * Plays back a recorded game on a SurfaceView. A background thread redraws the board every
- * frameRate milliseconds. While not paused, it steps to the next move once enough time has built
+ * frameDelay milliseconds. While not paused, it steps to the next move once enough time has built
  * up.
  */
 public class ReplayBoardView extends SurfaceView implements SurfaceHolder.Callback,
@@ -52,27 +52,27 @@ public class ReplayBoardView extends SurfaceView implements SurfaceHolder.Callba
 	 * True when the next text step is the first half of a move pair (steps[0]). advanceStrings
 	 * flips it after each half is played.
 	 */
-	private boolean isIroject = true;
+	private boolean firstHalf = true;
 	/**
 	 * Index into the record's move list. It starts at 1, so entry 0 is never played.
 	 */
-	private int moveI = 1;
+	private int moveIndex = 1;
 
 	// 绘制的步数
 	private int runIndex = 0;
 
 	/**
-	 * Milliseconds accumulated since the last automatic step. It grows by frameRate on every
+	 * Milliseconds accumulated since the last automatic step. It grows by frameDelay on every
 	 * frame.
 	 */
-	private int testI = 0;
+	private int elapsed = 0;
 
 	/**
-	 * Sleep per frame in milliseconds. It is also the amount added to testI on each frame.
+	 * Sleep per frame in milliseconds. It is also the amount added to elapsed on each frame.
 	 */
-	private int frameRate = 200;
+	private int frameDelay = 200;
 
-	private Toast t;
+	private Toast toast;
 
 	private String messages;
 
@@ -81,7 +81,7 @@ public class ReplayBoardView extends SurfaceView implements SurfaceHolder.Callba
 	 */
 	private static final int PLAY_STATE_STOP = 0;
 	private static final int PLAY_STATE_PLAY = 1;
-	private static final int PLAY_STATE_PASUE = 2;
+	private static final int PLAY_STATE_PAUSE = 2;
 
 	private int playState = PLAY_STATE_STOP;
 
@@ -123,7 +123,7 @@ public class ReplayBoardView extends SurfaceView implements SurfaceHolder.Callba
 
 		// One Toast is reused for comments and results, so new text replaces the old one instead
 		// of queuing behind it.
-		t = Toast.makeText(this.getContext(), "", Toast.LENGTH_SHORT);
+		toast = Toast.makeText(this.getContext(), "", Toast.LENGTH_SHORT);
 
 		sfh = this.getHolder();
 		// Rendering starts only from surfaceCreated, so nothing is drawn before the surface
@@ -144,7 +144,7 @@ public class ReplayBoardView extends SurfaceView implements SurfaceHolder.Callba
 	 * Marks one square. When flash is set, the flash image is drawn one pixel right of and one
 	 * pixel below the normal mark.
 	 */
-	private void drawGird(PieceHit pos) {
+	private void drawMark(PieceHit pos) {
 		if (!flash) {
 			canvas.drawBitmap(application.layout.getOtherBitmap(Board.SQUARE_MARK),
 					application.layout.qiziXPositions[pos.getCol()], application.layout.qiziYPositions[pos
@@ -291,10 +291,10 @@ public class ReplayBoardView extends SurfaceView implements SurfaceHolder.Callba
 
 			// Markers are drawn after the pieces so they stay visible on top of them.
 			if (this.pos1 != null) {
-				drawGird(this.pos1);
+				drawMark(this.pos1);
 			}
 			if (this.pos2 != null) {
-				drawGird(this.pos2);
+				drawMark(this.pos2);
 			}
 
 		} catch (Exception e) {
@@ -331,7 +331,7 @@ public class ReplayBoardView extends SurfaceView implements SurfaceHolder.Callba
 					paused = false;
 					advance();
 				} else if (playState == PLAY_STATE_PLAY) {
-					playState = PLAY_STATE_PASUE;
+					playState = PLAY_STATE_PAUSE;
 					paused = true;
 				} else {
 					playState = PLAY_STATE_PLAY;
@@ -359,8 +359,8 @@ public class ReplayBoardView extends SurfaceView implements SurfaceHolder.Callba
 		board.setGrid(application.getCurrentGame().getBoard());
 		this.pos1 = null;
 		this.pos2 = null;
-		this.isIroject = true;
-		this.moveI = 1;
+		this.firstHalf = true;
+		this.moveIndex = 1;
 		this.runIndex = 0;
 		// 游戏状态转换
 		playState = PLAY_STATE_STOP;
@@ -392,15 +392,15 @@ public class ReplayBoardView extends SurfaceView implements SurfaceHolder.Callba
 
 	// 步进基于xqf
 	public void advanceXqf() {
-		// Running past the last move pauses playback and shows the result. moveI is not advanced,
+		// Running past the last move pauses playback and shows the result. moveIndex is not advanced,
 		// so later calls repeat this.
-		if (this.application.getCurrentGame().getMoveInfos().size() <= this.moveI) {
+		if (this.application.getCurrentGame().getMoveInfos().size() <= this.moveIndex) {
 			paused = true;
 			// 动画绘制完毕
 			showResult();
 
 		} else {
-			MoveInfo move = (MoveInfo) this.application.getCurrentGame().getMoveInfos().get(this.moveI);
+			MoveInfo move = (MoveInfo) this.application.getCurrentGame().getMoveInfos().get(this.moveIndex);
 			// The comment is shown before the move is applied, using runIndex before it is
 			// incremented.
 			showComment();
@@ -412,7 +412,7 @@ public class ReplayBoardView extends SurfaceView implements SurfaceHolder.Callba
 					.getEndY());
 
 			// 绘制这一步
-			this.moveI++;
+			this.moveIndex++;
 			this.runIndex++;
 			if (this.application.isSoundOn()) {
 
@@ -429,7 +429,7 @@ public class ReplayBoardView extends SurfaceView implements SurfaceHolder.Callba
 		// and that is treated as the end of the game.
 		try {
 			steps = (String[]) this.application.getCurrentGame().getMoves().get(
-					this.moveI);
+					this.moveIndex);
 		} catch (Exception e) {
 			this.paused = true;
 			this.showResult();
@@ -442,9 +442,9 @@ public class ReplayBoardView extends SurfaceView implements SurfaceHolder.Callba
 			this.showResult();
 			return;
 		} else {
-			// When isIroject is true, steps[0] is played and the pair is kept. When it is false,
-			// steps[1] is played and moveI moves on to the next pair.
-			if (this.isIroject) {
+			// When firstHalf is true, steps[0] is played and the pair is kept. When it is false,
+			// steps[1] is played and moveIndex moves on to the next pair.
+			if (this.firstHalf) {
 				if (!steps[0].trim().equalsIgnoreCase("")) {
 					showComment();
 					MoveInfo move = fenBoardConverter.parseFirstMove(steps[0],
@@ -455,7 +455,7 @@ public class ReplayBoardView extends SurfaceView implements SurfaceHolder.Callba
 							.getStartY());
 					this.pos2 = new PieceHit(0, move.getEndX(), move
 							.getEndY());
-					this.isIroject = false;
+					this.firstHalf = false;
 					this.runIndex++;
 					if (this.application.isSoundOn()) {
 
@@ -463,8 +463,8 @@ public class ReplayBoardView extends SurfaceView implements SurfaceHolder.Callba
 					}
 				} else {
 					// With an empty first half, the second half is played in the same call.
-					this.isIroject = false;
-					if (!this.isIroject) {
+					this.firstHalf = false;
+					if (!this.firstHalf) {
 						if (!steps[1].trim().equalsIgnoreCase("")) {
 							showComment();
 							MoveInfo move = fenBoardConverter.parseSecondMove(
@@ -476,8 +476,8 @@ public class ReplayBoardView extends SurfaceView implements SurfaceHolder.Callba
 									.getStartY());
 							this.pos2 = new PieceHit(0, move.getEndX(), move
 									.getEndY());
-							this.isIroject = true;
-							this.moveI++;
+							this.firstHalf = true;
+							this.moveIndex++;
 							this.runIndex++;
 							if (this.application.isSoundOn()) {
 
@@ -489,7 +489,7 @@ public class ReplayBoardView extends SurfaceView implements SurfaceHolder.Callba
 					}
 				}
 			} else {
-				if (!this.isIroject) {
+				if (!this.firstHalf) {
 					if (!steps[1].trim().equalsIgnoreCase("")) {
 						showComment();
 						MoveInfo move = fenBoardConverter.parseSecondMove(
@@ -501,8 +501,8 @@ public class ReplayBoardView extends SurfaceView implements SurfaceHolder.Callba
 								.getStartY());
 						this.pos2 = new PieceHit(0, move.getEndX(), move
 								.getEndY());
-						this.isIroject = true;
-						this.moveI++;
+						this.firstHalf = true;
+						this.moveIndex++;
 						this.runIndex++;
 						if (this.application.isSoundOn()) {
 
@@ -548,9 +548,9 @@ public class ReplayBoardView extends SurfaceView implements SurfaceHolder.Callba
 						.getComments().get((this.runIndex));
 
 				if (info != null) {
-					t.cancel();
-					t.setText(info);
-					t.show();
+					toast.cancel();
+					toast.setText(info);
+					toast.show();
 					if (this.messages.equals("")) {
 						this.messages = info;
 					} else {
@@ -568,10 +568,10 @@ public class ReplayBoardView extends SurfaceView implements SurfaceHolder.Callba
 		// 显示结果
 		try {
 			String ret = application.getCurrentGame().getResultText();
-			t.cancel();
+			toast.cancel();
 			BoardUtils.log(ret);
-			t.setText("结束 " + ret);
-			t.show();
+			toast.setText("结束 " + ret);
+			toast.show();
 
 		} catch (Exception e0) {
 
@@ -601,11 +601,11 @@ public class ReplayBoardView extends SurfaceView implements SurfaceHolder.Callba
 				// 自动播放时按间隔步进
 				if (!paused) {
 
-					// A step happens once testI exceeds the interval. With an interval of 1000 and
-					// frameRate 200, testI runs 0, 200, ..., 1000, 1200, so a step fires every 7th
+					// A step happens once elapsed exceeds the interval. With an interval of 1000 and
+					// frameDelay 200, elapsed runs 0, 200, ..., 1000, 1200, so a step fires every 7th
 					// frame, about 1400 ms.
-					if (this.testI > this.application.getPlayInterval()) {
-						this.testI = 0;
+					if (this.elapsed > this.application.getPlayInterval()) {
+						this.elapsed = 0;
 						// The step runs on the UI thread, as the buttons' steps and its toasts do.
 						activity.runOnUiThread(new Runnable() {
 							public void run() {
@@ -613,11 +613,11 @@ public class ReplayBoardView extends SurfaceView implements SurfaceHolder.Callba
 							}
 						});
 					} else {
-						this.testI = this.testI + frameRate;
+						this.elapsed = this.elapsed + frameDelay;
 					}
 
 				}
-				Thread.sleep(frameRate);
+				Thread.sleep(frameDelay);
 			} catch (InterruptedException ex) {
 			}
 		}

@@ -107,13 +107,6 @@ public class ReplayBoardView extends SurfaceView implements SurfaceHolder.Callba
 		board.setGrid(application.getCurrentGame().getBoard());
 		board.setStartSide(application.getCurrentGame().isBlackToMove());
 
-		if (board.isRotated()) {
-			board.setRotated(true);
-		} else {
-			board.setRotated(false);
-
-		}
-
 		fenBoardConverter = new FenBoardConverter(board);
 
 		boardUtils = new BoardUtils();
@@ -275,12 +268,10 @@ public class ReplayBoardView extends SurfaceView implements SurfaceHolder.Callba
 					// top, shifted by the piece offsets.
 					int id = this.board.getGrid()[i][j];
 					if (id > 0) {
-						if (id > 0) {
-							canvas.drawBitmap(
-									application.layout.chessBitmap[id > 7 ? 15 : 16],
-									application.layout.qiziXPositions[j], application.layout.qiziYPositions[i], application
-											.getBoardPaint());
-						}
+						canvas.drawBitmap(
+								application.layout.chessBitmap[id > 7 ? 15 : 16],
+								application.layout.qiziXPositions[j], application.layout.qiziYPositions[i], application
+										.getBoardPaint());
 						canvas.drawBitmap(application.layout.chessBitmap[id],
 								application.layout.qiziXPositions[j]
 										+ application.layout.qiziTextXOffset, application.layout.qiziYPositions[i]
@@ -304,11 +295,7 @@ public class ReplayBoardView extends SurfaceView implements SurfaceHolder.Callba
 				sfh.unlockCanvasAndPost(canvas);
 			}
 		}
-		if (flash) {
-			flash = false;
-		} else {
-			flash = true;
-		}
+		flash = !flash;
 	}
 	
 	
@@ -367,11 +354,7 @@ public class ReplayBoardView extends SurfaceView implements SurfaceHolder.Callba
 		paused = true;
 		messages = "";
 		board.setStartSide(application.getCurrentGame().isBlackToMove());
-		if (board.isRotated()) {
-			board.setRotated(false);
-		} else {
-			board.setRotated(false);
-		}
+		board.setRotated(false);
 		fenBoardConverter.reset();
 	}
 	
@@ -527,11 +510,11 @@ public class ReplayBoardView extends SurfaceView implements SurfaceHolder.Callba
 	public void showMessage() {
 		boolean state = this.paused;
 		if (this.application.isNoteOn() && (messages != null)
-				&& !messages.toString().equals("")) {
+				&& !messages.equals("")) {
 			this.paused = true;
 			new AlertDialog.Builder(activity).setTitle("提示信息")
 					.setMessage(
-							messages.toString()).setNegativeButton(
+							messages).setNegativeButton(
 							"继续", new ResumeClickListener(this, state))
 					.show();
 

@@ -14,10 +14,10 @@ public class Board
 	public static final int SQUARE_MARK = 3;
 	public static final int SQUARE_MARK_FLIPPED = 4;
 	// "请走棋" 和 "思考中"
-	public static final int NOTE_ON = 5;
-	public static final int NOTE_OFF = 6;
+	public static final int PLEASE_MOVE_NOTE = 5;
+	public static final int THINKING_NOTE = 6;
 	// loadStatusIcon 的将军图标编号
-	public static final int STATUS_END_ICON = 7;
+	public static final int CHECK_ICON = 7;
 
 	private int width;
 	private int[][] grid = new int[10][9];

@@ -38,7 +38,7 @@ public class ChessBoardView extends SurfaceView implements SurfaceHolder.Callbac
 	public Board board;
 
 	/**
-	 * Toggled after each drawn frame, so drawPiece alternates two marker bitmaps and the marked
+	 * Toggled after each drawn frame, so drawMark alternates two marker bitmaps and the marked
 	 * squares blink.
 	 */
 	private boolean flipped = false;
@@ -62,8 +62,8 @@ public class ChessBoardView extends SurfaceView implements SurfaceHolder.Callbac
 	PieceHit lastFrom;
 	PieceHit lastTo;
 	// --用户移动子的轨迹
-	PieceHit animFrom;
-	PieceHit animTo;
+	PieceHit playerFrom;
+	PieceHit playerTo;
 
 	// --走棋引擎
 	FenBoardConverter moveEngine;
@@ -86,7 +86,7 @@ public class ChessBoardView extends SurfaceView implements SurfaceHolder.Callbac
 	private int frameDelay = 200;
 
 	/**
-	 * Set by handleCommand and read once by drawSidePanel, which resets it to -1, so a button
+	 * Set by handleCommand and read once by drawButtons, which resets it to -1, so a button
 	 * lights up for one frame only.
 	 */
 	private int highlightIndex = -1;
@@ -139,7 +139,7 @@ public class ChessBoardView extends SurfaceView implements SurfaceHolder.Callbac
 	 * Draws the marker bitmap for the current blink phase. The flipped variant is drawn 1 px lower
 	 * and to the right.
 	 */
-	private void drawPiece(PieceHit piece)
+	private void drawMark(PieceHit piece)
 	{
 		if (!flipped)
 		{
@@ -168,7 +168,7 @@ public class ChessBoardView extends SurfaceView implements SurfaceHolder.Callbac
 				app.getLinePaint());
 	}
 
-	private void drawSidePanel()
+	private void drawButtons()
 	{
 		Paint p1 = app.getPaint();
 		Paint p2 = app.getPaint();
@@ -227,10 +227,10 @@ public class ChessBoardView extends SurfaceView implements SurfaceHolder.Callbac
 		highlightIndex = -1;
 	}
 
-	private void drawEndOverlay()
+	private void drawCheckOverlay()
 	{
 		canvas.drawBitmap(layout.getOtherBitmap(Board.DIM_OVERLAY), 0, 0, overlayPaint);
-		canvas.drawBitmap(loadStatusIcon(Board.STATUS_END_ICON), layout.gameOverNoteXOffset,
+		canvas.drawBitmap(loadStatusIcon(Board.CHECK_ICON), layout.gameOverNoteXOffset,
 				layout.gameOverNoteYOffset, null);
 	}
 
@@ -389,7 +389,7 @@ public class ChessBoardView extends SurfaceView implements SurfaceHolder.Callbac
 				canvas.drawBitmap(layout.getOtherBitmap(Board.BOARD_BG),
 						layout.qipanXOffset, layout.qipanYOffset, app.getBoardPaint());
 				// 画菜单按钮
-				drawSidePanel();
+				drawButtons();
 
 				if (lastFrom != null && lastTo != null)
 				{
@@ -400,7 +400,7 @@ public class ChessBoardView extends SurfaceView implements SurfaceHolder.Callbac
 				if (!board.isGameOver())
 				{
 					canvas.drawBitmap(
-							layout.getOtherBitmap(board.isPlayerTurn() ? Board.NOTE_ON : Board.NOTE_OFF),
+							layout.getOtherBitmap(board.isPlayerTurn() ? Board.PLEASE_MOVE_NOTE : Board.THINKING_NOTE),
 							layout.noteXOffset, layout.noteYOffset, app.getPaint());
 				}
 				// --画棋子
@@ -468,20 +468,20 @@ public class ChessBoardView extends SurfaceView implements SurfaceHolder.Callbac
 				// --画上次电脑移动子的轨迹
 				if (lastFrom != null)
 				{
-					drawPiece(lastFrom);
+					drawMark(lastFrom);
 				}
 				if (lastTo != null)
 				{
-					drawPiece(lastTo);
+					drawMark(lastTo);
 				}
 				// --画上次用户移动子的轨迹
-				if (animFrom != null)
+				if (playerFrom != null)
 				{
-					drawPiece(animFrom);
+					drawMark(playerFrom);
 				}
-				if (animTo != null)
+				if (playerTo != null)
 				{
-					drawPiece(animTo);
+					drawMark(playerTo);
 				}
 				// 画游戏结束图片
 				if (moveDelay > 0)
@@ -490,7 +490,7 @@ public class ChessBoardView extends SurfaceView implements SurfaceHolder.Callbac
 				}
 				else if (effectDelay > 0)
 				{
-					drawEndOverlay();
+					drawCheckOverlay();
 				}
 			}
 			else
@@ -535,8 +535,8 @@ public class ChessBoardView extends SurfaceView implements SurfaceHolder.Callbac
 			{
 				//手动选中一个
 				selectedSquare = target;
-				animFrom = new PieceHit(target.getType(), target.getRow(), target.getCol());
-				animTo = null;
+				playerFrom = new PieceHit(target.getType(), target.getRow(), target.getCol());
+				playerTo = null;
 				if (this.app.isSoundOn())
 				{
 					this.app.sound.play(1, 0);
@@ -555,7 +555,7 @@ public class ChessBoardView extends SurfaceView implements SurfaceHolder.Callbac
 					move.setEndY(targetCol);
 					if (moveEngine.isLegal(move))
 					{
-						animTo = new PieceHit(0, targetRow, targetCol);
+						playerTo = new PieceHit(0, targetRow, targetCol);
 						selectedSquare = null;
 						if (this.app.isSoundOn())
 						{
@@ -612,7 +612,7 @@ public class ChessBoardView extends SurfaceView implements SurfaceHolder.Callbac
 				if ((selectedSquare != null) && moveEngine.isLegal(move))
 				{
 					selectedSquare = null;
-					animTo = new PieceHit(0, targetRow, targetCol);
+					playerTo = new PieceHit(0, targetRow, targetCol);
 					if (this.app.isSoundOn())
 					{
 						this.app.sound.play(2, 0);
@@ -719,14 +719,14 @@ public class ChessBoardView extends SurfaceView implements SurfaceHolder.Callbac
 						if (oldMove.getMoveType() == MoveInfo.TYPE_MOVE && !board.getHistory().isEmpty())
 						{
 							MoveInfo earlierMove = (MoveInfo) board.getHistory().pop();
-							animFrom = new PieceHit(earlierMove.getPieceType(), earlierMove.getStartX(), earlierMove.getStartY());
-							animTo = new PieceHit(earlierMove.getPieceType(), earlierMove.getEndX(), earlierMove.getEndY());
+							playerFrom = new PieceHit(earlierMove.getPieceType(), earlierMove.getStartX(), earlierMove.getStartY());
+							playerTo = new PieceHit(earlierMove.getPieceType(), earlierMove.getEndX(), earlierMove.getEndY());
 							board.getHistory().push(earlierMove);
 						}
 						else
 						{
-							animFrom = new PieceHit(oldMove.getPieceType(), oldMove.getStartX(), oldMove.getStartY());
-							animTo = new PieceHit(oldMove.getPieceType(), oldMove.getEndX(), oldMove.getEndY());
+							playerFrom = new PieceHit(oldMove.getPieceType(), oldMove.getStartX(), oldMove.getStartY());
+							playerTo = new PieceHit(oldMove.getPieceType(), oldMove.getEndX(), oldMove.getEndY());
 						}
 
 						// 如果已经胜负了还可以悔棋，所以需要变成正常状态
@@ -789,8 +789,8 @@ public class ChessBoardView extends SurfaceView implements SurfaceHolder.Callbac
 		selectedSquare = null;
 		lastFrom = null;
 		lastTo = null;
-		animFrom = null;
-		animTo = null;
+		playerFrom = null;
+		playerTo = null;
 	}
 
 	/**
@@ -803,7 +803,7 @@ public class ChessBoardView extends SurfaceView implements SurfaceHolder.Callbac
 		initBoard();
 		if (board.getGrid()[7][7] == 13)
 		{
-			animFrom = new PieceHit(13, 7, 7);
+			playerFrom = new PieceHit(13, 7, 7);
 		}
 		resultShown = false;
 	}
@@ -881,7 +881,7 @@ public class ChessBoardView extends SurfaceView implements SurfaceHolder.Callbac
 
 			if (board.getGrid()[7][7] == 13)
 			{
-				animFrom = new PieceHit(13, 7, 7);
+				playerFrom = new PieceHit(13, 7, 7);
 			}
 		}
 	}

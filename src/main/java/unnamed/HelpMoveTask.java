@@ -33,8 +33,8 @@ class HelpMoveTask extends AsyncTask
 						{
 							view.app.sound.play(1, 0);
 						}
-						view.animFrom = new PieceHit(0, move.getStartX(), move.getStartY());
-						view.animTo = new PieceHit(0, move.getEndX(), move.getEndY());
+						view.playerFrom = new PieceHit(0, move.getStartX(), move.getStartY());
+						view.playerTo = new PieceHit(0, move.getEndX(), move.getEndY());
 						view.board.setGrid(view.moveEngine.computeNextGrid(view.app, false));
 					}
 					else

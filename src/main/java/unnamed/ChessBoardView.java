@@ -609,7 +609,7 @@ public class ChessBoardView extends SurfaceView implements SurfaceHolder.Callbac
 				move.setEndX(targetRow);
 				move.setEndY(targetCol);
 
-				if ((selectedSquare != null) && moveEngine.isLegal(move))
+				if (moveEngine.isLegal(move))
 				{
 					selectedSquare = null;
 					playerTo = new PieceHit(0, targetRow, targetCol);
@@ -708,17 +708,17 @@ public class ChessBoardView extends SurfaceView implements SurfaceHolder.Callbac
 
 					// The stack is popped only to read the latest moves. Every entry is pushed
 					// back in its original order before syncBoard runs.
-					MoveInfo lastMove = (MoveInfo) board.getHistory().pop();
+					MoveInfo lastMove = board.getHistory().pop();
 					lastFrom = new PieceHit(lastMove.getPieceType(), lastMove.getStartX(), lastMove.getStartY());
 					lastTo = new PieceHit(lastMove.getPieceType(), lastMove.getEndX(), lastMove.getEndY());
 
 					if (!board.getHistory().isEmpty())
 					{
-						MoveInfo oldMove = (MoveInfo) board.getHistory().pop();
+						MoveInfo oldMove = board.getHistory().pop();
 
 						if (oldMove.getMoveType() == MoveInfo.TYPE_MOVE && !board.getHistory().isEmpty())
 						{
-							MoveInfo earlierMove = (MoveInfo) board.getHistory().pop();
+							MoveInfo earlierMove = board.getHistory().pop();
 							playerFrom = new PieceHit(earlierMove.getPieceType(), earlierMove.getStartX(), earlierMove.getStartY());
 							playerTo = new PieceHit(earlierMove.getPieceType(), earlierMove.getEndX(), earlierMove.getEndY());
 							board.getHistory().push(earlierMove);

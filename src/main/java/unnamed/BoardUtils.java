@@ -32,9 +32,9 @@ public class BoardUtils
 
     /**
      * Left and top edges are excluded and right and bottom included; the lowest matching index
-     * wins, and -1 means no piece.
+     * wins, and -1 means no button.
      */
-    public int getPieceAt(MyApplication app, float x, float y) {
+    public int getButtonAt(MyApplication app, float x, float y) {
         for (int i = 0; i < app.layout.buttonXPositions.length; i++) {
             if ((app.layout.buttonXPositions[i] < x && app.layout.buttonXPositions[i] + app.layout.buttonWidth >= x)) {
                 if ((app.layout.buttonYPositions[i] < y && app.layout.buttonYPositions[i] + app.layout.buttonHeight >= y)) return i;

@@ -955,7 +955,7 @@ public class ChessBoardView extends SurfaceView implements SurfaceHolder.Callbac
 			{
 				// The frame is drawn before handleCommand sets highlightIndex, so the highlight
 				// appears on the next frame drawn by run().
-				int cmdId = touchResolver.getPieceAt(this.app, event.getX(), event.getY());
+				int cmdId = touchResolver.getButtonAt(this.app, event.getX(), event.getY());
 				drawBoard();
 				handleCommand(cmdId);
 			}

@@ -568,7 +568,7 @@ public class ReplayBoardView extends SurfaceView implements SurfaceHolder.Callba
 		// superclass unchanged.
 		if (event.getAction() == MotionEvent.ACTION_DOWN) {
 
-			int button = boardUtils.getPieceAt(application,event.getX(),event.getY());
+			int button = boardUtils.getButtonAt(application,event.getX(),event.getY());
 			onButton(button);
 		}
 

@@ -45,18 +45,18 @@ public class Searcher
         }
     }
 
-    /** Searches with allowNull set to true. */
-    private int search(int alpha, int beta, int depth)
+    /** Searches with noNull set to true. */
+    private int searchNoNull(int alpha, int beta, int depth)
     {
 
-        return searchWithNullMove(alpha, beta, depth, true);
+        return search(alpha, beta, depth, true);
     }
 
     /**
-     * Alpha-beta search of the game tree. A null move is tried only when allowNull is false,
+     * Alpha-beta search of the game tree. A null move is tried only when noNull is false,
      * the side to move is not in check and the position allows it.
      */
-    private int searchWithNullMove(int alpha, int beta, int depth, boolean allowNull)
+    private int search(int alpha, int beta, int depth, boolean noNull)
     {
 
         // 1 means no move beat alpha (an upper bound). It becomes 3 when alpha improves and 2 on a
@@ -102,14 +102,14 @@ public class Searcher
         }
 
         // null move (illegal if side to move is in check)
-        if (!allowNull && !pos.inCheck() && pos.nullMoveAllowed())
+        if (!noNull && !pos.inCheck() && pos.nullMoveAllowed())
         {
             // Null-move pruning. The other side moves at a depth reduced by R + 1 with a zero
             // window at beta; for example, depth 5 is searched at 2.
             pos.makeNullMove();
             int R = 2;
-            // search() passes allowNull true, so the child never tries a null move itself.
-            score = -search(-beta, 1 - beta, depth - R - 1);
+            // searchNoNull() passes noNull true, so the child never tries a null move itself.
+            score = -searchNoNull(-beta, 1 - beta, depth - R - 1);
             pos.undoNullMove();
 
             // Where pos.needsNullVerification() holds, a fail-high must be confirmed by a
@@ -117,7 +117,7 @@ public class Searcher
             if (score >= beta && pos.needsNullVerification())
             {
                 // verify with a full search
-                int score2 = search(alpha, beta, depth);
+                int score2 = searchNoNull(alpha, beta, depth);
                 if (score2 >= beta)
                 {
                     return score;
@@ -140,17 +140,17 @@ public class Searcher
             if (bestScore == -10000)
             {
                 // regular search
-                score = -searchNoNullMove(-beta, -alpha, nDepth);
+                score = -search(-beta, -alpha, nDepth);
 
             }
             else
             {
                 // null window search
-                score = -searchNoNullMove(-alpha - 1, -alpha, nDepth);
+                score = -search(-alpha - 1, -alpha, nDepth);
                 if ((score > alpha) && (score < beta))
                 {
                     // re-search
-                    score = -searchNoNullMove(-beta, -alpha, nDepth);
+                    score = -search(-beta, -alpha, nDepth);
                 }
             }
             // undoMove must run before any break so the caller gets its position back.
@@ -429,7 +429,7 @@ public class Searcher
 
             // A zero window just below threshold. Any other move reaching threshold means the best
             // move is not the only one that holds.
-            int val = -searchNoNullMove(-threshold, 1 - threshold, nDepth);
+            int val = -search(-threshold, 1 - threshold, nDepth);
             pos.undoMove();
             if (val >= threshold)
                 return false;
@@ -465,17 +465,17 @@ public class Searcher
             if (bestScore == -10000)
             {
                 // regular alpha-beta search
-                score = -search(-10000, 10000, nDepth);
+                score = -searchNoNull(-10000, 10000, nDepth);
 
             }
             else
             {
                 // null window search
-                score = -searchNoNullMove(-bestScore - 1, -bestScore, nDepth);
+                score = -search(-bestScore - 1, -bestScore, nDepth);
                 if ((score > bestScore))
                 {
                     // re-search
-                    score = -search(-10000, -bestScore, nDepth);
+                    score = -searchNoNull(-10000, -bestScore, nDepth);
                 }
             }
             pos.undoMove();
@@ -576,10 +576,10 @@ public class Searcher
         return bestMove;
     }
 
-    /** Searches with allowNull set to false. */
-    private int searchNoNullMove(int alpha, int beta, int depth)
+    /** Searches with noNull set to false. */
+    private int search(int alpha, int beta, int depth)
     {
-        return searchWithNullMove(alpha, beta, depth, false);
+        return search(alpha, beta, depth, false);
     }
 
     /**

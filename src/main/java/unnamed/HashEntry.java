@@ -12,5 +12,5 @@ class HashEntry {
 	/**
 	 * Compared with pos.lock on every probe. Set to 0 when the table is cleared.
 	 */
-	int age; /* Lock of the stored position */
+	int lock; /* Lock of the stored position */
 }

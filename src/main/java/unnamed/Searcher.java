@@ -202,9 +202,9 @@ public class Searcher
 
         HashEntry entr = hashEntryAt();
 
-        // age holds the full lock. A mismatch means the slot holds another position, and the hash
-        // move is reported as 0.
-        if (entr.age != pos.lock)
+        // The entry keeps the full lock. A mismatch means the slot holds another position, and the
+        // hash move is reported as 0.
+        if (entr.lock != pos.lock)
         {
             hashMove[0] = 0;
             return retval;
@@ -290,13 +290,13 @@ public class Searcher
         entr.flag = (byte) flag;
         entr.depth = (byte) depth;
         entr.move = move;
-        entr.age = pos.lock;
+        entr.lock = pos.lock;
     }
 
     /** Returns the hash entry for the position's key. */
     private HashEntry hashEntryAt()
     {
-        // Different positions can share a slot. They are told apart by age == pos.lock.
+        // Different positions can share a slot. They are told apart by lock == pos.lock.
         return hashTable[pos.key & hashMask];
     }
 
@@ -532,7 +532,7 @@ public class Searcher
             hp.flag = 0;
             hp.depth = 0;
             hp.score = 0;
-            hp.age = 0;
+            hp.lock = 0;
             hp.move = 0;
         }
 

@@ -96,8 +96,6 @@ class MoveIterator
     {
         while (true)
         {
-            int chosen = 0;
-
             switch (stage)
             {
                 // The cases fall through: a stage returns only if it has a move, otherwise it
@@ -149,7 +147,7 @@ class MoveIterator
                     }
                     return 0;
             }
-            return chosen;
+            return 0;
         }
     }
 }

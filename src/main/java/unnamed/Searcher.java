@@ -194,9 +194,8 @@ public class Searcher
      * Probes the transposition table. Stores the hash move (or 0) in hashMove[0] and returns the
      * stored score if it can be used here, otherwise -10000.
      */
-    private int probeHash(int alpha, int beta, int depR, int[] hashMove)
+    private int probeHash(int alpha, int beta, int depth, int[] hashMove)
     {
-        int depth = depR;
         int retval = -10000;
         boolean mateNode = false;
 
@@ -415,9 +414,8 @@ public class Searcher
     public boolean allMovesFailLow(int threshold, int depth)
     {
 
-        int chosenMove = bestMove;
         int move;
-        MoveIterator mv = new MoveIterator(this, chosenMove);
+        MoveIterator mv = new MoveIterator(this, bestMove);
         mv.next(); // skip the current best move
         while ((move = mv.next()) > 0)
         {
@@ -446,9 +444,7 @@ public class Searcher
 
         int bestScore = -10000;
 
-        int lastmove = bestMove;
-
-        MoveIterator mv = new MoveIterator(this, lastmove);
+        MoveIterator mv = new MoveIterator(this, bestMove);
 
         int move;
         while ((move = mv.next()) > 0)

@@ -55,7 +55,7 @@ public class DatabaseHelper {
 		}
 	}
 
-	public void open2() {
+	public void open() {
 		// Must run before close(), which dereferences db. An absent file is created empty.
 		db = openDatabase(DB_DIR + "/qyt.db");
 	}

@@ -23,7 +23,7 @@ public class GameFileDao {
 	 */
 	public static ArrayList listFiles(Context context, int parentId) {
 		DatabaseHelper dbhelper = new DatabaseHelper(context);
-		dbhelper.open2();
+		dbhelper.open();
 		ArrayList fileTrees = new ArrayList();
 		String sql = "select FILE_ID,FILE_NAME,FILE_TYPE,IS_READ,IS_SUCCESS,PARENT_ID from FILE_TREE where "
 				+ "PARENT_ID='" + parentId + "'" + " ORDER BY FILE_NAME";
@@ -54,7 +54,7 @@ public class GameFileDao {
 	public static Game loadGame(Context context, int fileId, boolean isVersion1) {
 		Game game = new Game("pgn");
 		DatabaseHelper dbhelper = new DatabaseHelper(context);
-		dbhelper.open2();
+		dbhelper.open();
 		String sql = "select FILE_ID,EVENT,RESULT,FEN from FILE_CONTENT where "
 				+ "FILE_ID='" + fileId + "'";
 		Cursor cursor = dbhelper.db.rawQuery(sql, null);
@@ -111,7 +111,7 @@ public class GameFileDao {
 
 	public static void deleteGame(Context context, FileInfo fileInfo) {
 		DatabaseHelper dbhelper = new DatabaseHelper(context);
-		dbhelper.open2();
+		dbhelper.open();
 		// For a folder this removes its direct children and then the folder row. Grandchildren are
 		// not reached.
 		if (fileInfo.fileType == 0) {
@@ -133,7 +133,7 @@ public class GameFileDao {
 
 	public static void markSuccess(Context context, int fileId) {
 		DatabaseHelper dbhelper = new DatabaseHelper(context);
-		dbhelper.open2();
+		dbhelper.open();
 		ContentValues values = new ContentValues();
 		values.put("IS_SUCCESS", "1");
 		dbhelper.db.update("FILE_TREE", values, " FILE_ID=?", new String[] { String
@@ -143,7 +143,7 @@ public class GameFileDao {
 
 	public static void markRead(Context context, int fileId) {
 		DatabaseHelper dbhelper = new DatabaseHelper(context);
-		dbhelper.open2();
+		dbhelper.open();
 		ContentValues values = new ContentValues();
 		values.put("IS_READ", "1");
 		dbhelper.db.update("FILE_TREE", values, " FILE_ID=?", new String[] { String
@@ -160,7 +160,7 @@ public class GameFileDao {
 				.getFilesDir().getAbsolutePath());
 		if (fileTrees.size() > 0) {
 			DatabaseHelper dbhelper = new DatabaseHelper(context);
-			dbhelper.open2();
+			dbhelper.open();
 			for (Iterator iterator = fileTrees.iterator(); iterator.hasNext();) {
 				FileInfo fileTree2 = (FileInfo) iterator.next();
 				// The folder row is matched by name with PARENT_ID bound to the type code, and an

@@ -17,7 +17,7 @@ public class FileUtil {
 		return Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)?Environment.getExternalStorageDirectory().getPath():"/sdcard";
     }
 	//列出目录下的子目录及xqf、pgn文件
-	public static ArrayList listFiles2(Activity activity,String path) {
+	public static ArrayList listFiles(Activity activity,String path) {
 		File file = new File(path);
 		File[] files = file.listFiles();
 		// listFiles gives null for a missing path, an unreadable one, or a non-directory. Callers

@@ -50,7 +50,7 @@ public class FileBrowerActivity extends ListActivity {
      */
     private void loadDirectory(String path) {
         ArrayList<FileItem> dirList
-                = FileUtil.listFiles2(this, path);
+                = FileUtil.listFiles(this, path);
         if (dirList != null) {
             entries.clear();
             entries.addAll(dirList);

@@ -52,15 +52,15 @@ public class FileListAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		ViewHolder2 holder;
+		FileListViewHolder holder;
 		if (convertView == null) {
 			convertView = inflater.inflate(R.layout.file_item, null);
-			holder = new ViewHolder2(this);
+			holder = new FileListViewHolder(this);
 			holder.nameView = (TextView) convertView.findViewById(R.id.file_name);
 			holder.iconView = (ImageView) convertView.findViewById(R.id.file_icon);
 			convertView.setTag(holder);
 		} else {
-			holder = (ViewHolder2) convertView.getTag();
+			holder = (FileListViewHolder) convertView.getTag();
 		}
 		FileInfo fileInfo = (FileInfo) items.get(position);
 		holder.nameView.setText(fileInfo.fileName.toLowerCase());

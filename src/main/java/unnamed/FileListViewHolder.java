@@ -6,13 +6,13 @@ import android.widget.TextView;
 /**
  * Kept in the row's tag so that each inflated row looks up its views once.
  */
-class ViewHolder2 {
+class FileListViewHolder {
     TextView nameView;
     ImageView iconView;
     
     final FileListAdapter adapter;
     
-ViewHolder2(
+FileListViewHolder(
 		FileListAdapter adapter) {
 	this.adapter = adapter;
 }

@@ -71,7 +71,6 @@ public class BoardView extends SurfaceView implements SurfaceHolder.Callback, Ru
             canvas.drawBitmap(app.layout.getMenuBitmap(9), app.layout.menuList.get(8).getLeft(), app.layout.menuList.get(8).getTop(), null);
 
             super.onDraw(canvas);
-            if(canvas!=null)
             holder.unlockCanvasAndPost(canvas);
         }
     }
@@ -83,7 +82,7 @@ public class BoardView extends SurfaceView implements SurfaceHolder.Callback, Ru
     public void flashSelection() {
         if (selectedIndex >= 0) drawBoard();
         try {
-            Thread.currentThread().sleep(500);
+            Thread.sleep(500);
         } catch (InterruptedException e) {
             e.printStackTrace();
         }
@@ -93,7 +92,7 @@ public class BoardView extends SurfaceView implements SurfaceHolder.Callback, Ru
     public boolean onTouchEvent(MotionEvent e) {
         // Only ACTION_DOWN is hit-tested. A miss gives -1, which is still passed to
         // handleMenuOption.
-        if (e.getAction() == e.ACTION_DOWN) {
+        if (e.getAction() == MotionEvent.ACTION_DOWN) {
             selectedIndex = utils.getButton(app, (int) e.getX(), (int) e.getY(), app.layout.menuList);
             flashSelection();
             activity.handleMenuOption(selectedIndex);
@@ -110,7 +109,7 @@ public class BoardView extends SurfaceView implements SurfaceHolder.Callback, Ru
         while (running) {
             drawBoard();
             try {
-                Thread.currentThread().sleep(frameDelay);
+                Thread.sleep(frameDelay);
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }

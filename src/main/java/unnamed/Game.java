@@ -37,10 +37,6 @@ public class Game {
 
 	public Game(String type) {
 		this.type = type;
-		moves = new ArrayList();
-		moveInfos = new ArrayList();
-		comments = new HashMap();
-
 	}
 
 	public void setFileId(int fileId) {
@@ -76,7 +72,7 @@ public class Game {
 				fb.setGrid(board);
 				this.fen=fb.toFen();
 			}else{
-				this.fen="rnbakabnr/9/1c5c1/p1p1p1p1p/9/9/P1P1P1P1P/1C5C1/9/RNBAKABNR w - - 0 1";
+				this.fen=FenBoardConverter.START_FEN;
 			}
 		}
 		return fb.parseFen(this.fen);
@@ -323,9 +319,9 @@ public class Game {
 		for (int i = 0; i < moveInfos.size(); i++) {
 			// Notes are keyed by Integer index here too.
 			if (comments.containsKey(i)) {
-				sb.append((String) comments.get(i) + "\n");
+				sb.append(comments.get(i) + "\n");
 			}
-			sb.append(((MoveInfo)moveInfos.get(i)).toString() + "\n");
+			sb.append(moveInfos.get(i) + "\n");
 		}
 		return sb.toString();
 	}

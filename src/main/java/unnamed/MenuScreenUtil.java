@@ -170,43 +170,43 @@ public class MenuScreenUtil {
 		// 放在屏幕中央
 		gameOverNoteXOffset = 0;
 		// At width 480 the game-over note is 87 high.
-		gameOverNoteYOffset = (int) (screenHeight - gameOverNoteHeight) / 2;
+		gameOverNoteYOffset = (screenHeight - gameOverNoteHeight) / 2;
 	}
 
 	/**
 	 * 载入棋子bitmap.
 	 * 
-	 * @param temp
+	 * @param style
 	 *            0为普通模式
 	 * @param isFlip
 	 *            1为翻转180
 	 */
-	public void loadChessBitmaps(int temp, int isFlip) {
+	public void loadChessBitmaps(int style, int isFlip) {
 
 		// Bitmaps are built only once. Later calls with a different style or flip change nothing
 		// while chessBitmap is non-null.
 		if (chessBitmap == null) {
 			chessBitmap = new Bitmap[17];
-			Bitmap bitmap1 = null;
-			if (temp == 0) {
+			Bitmap textBitmap = null;
+			if (style == 0) {
 				// 普通模式的棋子文字及棋子背景
-				bitmap1 = decodeScaledBitmap((byte[]) chessMap.get("normal_text.png"), qiziTextWidth * 7, qiziTextHeight * 2);
+				textBitmap = decodeScaledBitmap((byte[]) chessMap.get("normal_text.png"), qiziTextWidth * 7, qiziTextHeight * 2);
 				chessBitmap[16] = decodeScaledBitmap((byte[]) chessMap.get("normal_blank.png"), qiziWidth, qiziWidth);
 				chessBitmap[15] = decodeScaledBitmap((byte[]) chessMap.get("normal_red.png"), qiziWidth, qiziWidth);
 			} else {
-				bitmap1 = decodeScaledBitmap((byte[]) chessMap.get("modren_text.png"), qiziTextWidth * 7, qiziTextHeight * 2);
+				textBitmap = decodeScaledBitmap((byte[]) chessMap.get("modren_text.png"), qiziTextWidth * 7, qiziTextHeight * 2);
 				chessBitmap[16] = decodeScaledBitmap((byte[]) chessMap.get("modren_blank.png"), qiziWidth, qiziWidth);
 				chessBitmap[15] = decodeScaledBitmap((byte[]) chessMap.get("modren_red.png"), qiziWidth, qiziWidth);
 			}
 
 			// 获取红棋子
 			for (int i = 0; i < 7; i++) {
-				chessBitmap[i + 8] = Bitmap.createBitmap(bitmap1, qiziTextWidth * i, 0, qiziTextWidth, qiziTextHeight);
+				chessBitmap[i + 8] = Bitmap.createBitmap(textBitmap, qiziTextWidth * i, 0, qiziTextWidth, qiziTextHeight);
 			}
 			// 获取黑棋子
 			if (isFlip == 1) {
 				Matrix m = new Matrix();
-				int cropWidth = bitmap1.getWidth() / 7;
+				int cropWidth = textBitmap.getWidth() / 7;
 				// The division is done in integers before the cast, so the scale is a whole
 				// number. For example, 53 / 44 gives 1.0.
 				float w1 = (float) (qiziWidth / cropWidth);
@@ -215,13 +215,13 @@ public class MenuScreenUtil {
 				m.postRotate(180);
 				Bitmap tempBitmap = null;
 				for (int i = 0; i < 7; i++) {
-					tempBitmap = Bitmap.createBitmap(bitmap1, qiziTextWidth * i, qiziTextHeight, qiziTextWidth, qiziTextHeight);
+					tempBitmap = Bitmap.createBitmap(textBitmap, qiziTextWidth * i, qiziTextHeight, qiziTextWidth, qiziTextHeight);
 					chessBitmap[i + 1] = Bitmap.createBitmap(tempBitmap, 0, 0, qiziTextWidth, qiziTextHeight, m, true);
 				}
 			} else {
 				for (int i = 0; i < 7; i++) {
 					// 取黑棋位图切割
-					chessBitmap[i + 1] = Bitmap.createBitmap(bitmap1, qiziTextWidth * i, qiziTextHeight, qiziTextWidth, qiziTextHeight);
+					chessBitmap[i + 1] = Bitmap.createBitmap(textBitmap, qiziTextWidth * i, qiziTextHeight, qiziTextWidth, qiziTextHeight);
 				}
 			}
 
@@ -230,11 +230,11 @@ public class MenuScreenUtil {
 
 
 	//图片分辨率缩放与适配
-	public Bitmap decodeScaledBitmap(byte[] pic, int targetWeight, int targetHeight) {
+	public Bitmap decodeScaledBitmap(byte[] pic, int targetWidth, int targetHeight) {
 
 		// A missing key gives a null array, so pic.length throws.
 		Bitmap pictureTemp = BitmapFactory.decodeByteArray(pic, 0, pic.length);
-		pictureTemp = Bitmap.createScaledBitmap(pictureTemp, targetWeight, targetHeight, true);
+		pictureTemp = Bitmap.createScaledBitmap(pictureTemp, targetWidth, targetHeight, true);
 
 		return pictureTemp;
 	}

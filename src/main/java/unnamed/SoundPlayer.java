@@ -43,9 +43,9 @@ public class SoundPlayer
 		// 0.33 on both channels.
 		AudioManager audioManager = (AudioManager)this.context.getSystemService(Context.AUDIO_SERVICE);
 //		获取最大声音
-		float audioMaxVolumn = (float)audioManager.getStreamMaxVolume(AudioManager.STREAM_SYSTEM);
+		float audioMaxVolumn = audioManager.getStreamMaxVolume(AudioManager.STREAM_SYSTEM);
 //		获取音量
-		float volumnCurrent = (float)audioManager.getStreamVolume(AudioManager.STREAM_SYSTEM);
+		float volumnCurrent = audioManager.getStreamVolume(AudioManager.STREAM_SYSTEM);
 //		计算真实音量
 		float volumnRatio = volumnCurrent / audioMaxVolumn;
 		

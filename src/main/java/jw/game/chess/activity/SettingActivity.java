@@ -46,7 +46,7 @@ public class SettingActivity extends Activity {
 		RadioGroup direction = (RadioGroup) findViewById(R.id.chessDirection);
 		RadioGroup note = (RadioGroup) findViewById(R.id.noteSetting);
 		Spinner first = (Spinner) findViewById(R.id.whosFirst);
-		Spinner leave = (Spinner) findViewById(R.id.gameLeave);
+		Spinner level = (Spinner) findViewById(R.id.gameLeave);
 		Spinner cpRangzi = (Spinner) findViewById(R.id.cpRangzi);
 		Spinner usrRangzi = (Spinner) findViewById(R.id.usrRangzi);
 		Spinner speed = (Spinner) findViewById(R.id.gameSpeed);
@@ -59,10 +59,10 @@ public class SettingActivity extends Activity {
 		spinnerAdapter.setDropDownViewResource(R.drawable.drop_list_ys);
 		first.setAdapter(spinnerAdapter);
 
-		String[] leaves = res.getStringArray(R.array.game_leave);
-		spinnerAdapter = new ArrayAdapter(this, R.drawable.drop_list_hover, leaves);
+		String[] levels = res.getStringArray(R.array.game_leave);
+		spinnerAdapter = new ArrayAdapter(this, R.drawable.drop_list_hover, levels);
 		spinnerAdapter.setDropDownViewResource(R.drawable.drop_list_ys);
-		leave.setAdapter(spinnerAdapter);
+		level.setAdapter(spinnerAdapter);
 		
 		String[] rangzis = res.getStringArray(R.array.rangzi);
 		spinnerAdapter = new ArrayAdapter(this, R.drawable.drop_list_hover, rangzis);
@@ -113,7 +113,7 @@ public class SettingActivity extends Activity {
 				s = 3;
 		}
 		first.setSelection(s, true);
-		leave.setSelection(app.getGameLevel(), true);
+		level.setSelection(app.getGameLevel(), true);
 		cpRangzi.setSelection(app.getComputerHandicap(), true);
 		usrRangzi.setSelection(app.getUserHandicap(), true);
 
@@ -135,7 +135,7 @@ public class SettingActivity extends Activity {
 			RadioGroup direction = (RadioGroup) findViewById(R.id.chessDirection);
 
 			Spinner first = (Spinner) findViewById(R.id.whosFirst);
-			Spinner leave = (Spinner) findViewById(R.id.gameLeave);
+			Spinner level = (Spinner) findViewById(R.id.gameLeave);
 			Spinner cpRangzi = (Spinner) findViewById(R.id.cpRangzi);
 			Spinner usrRangzi = (Spinner) findViewById(R.id.usrRangzi);
 			Spinner speed = (Spinner) findViewById(R.id.gameSpeed);
@@ -164,10 +164,10 @@ public class SettingActivity extends Activity {
 
 			int s = first.getSelectedItemPosition();
 			// Inverse of the table in onCreate: e.g. position 3 gives player not first, side 2.
-			app.setPlayerFirst((s == 0 || s == 1) ? true : false);
+			app.setPlayerFirst(s == 0 || s == 1);
 			app.setPlayerSide((s == 0 || s == 2) ? 1 : 2);
 
-			app.setGameLevel(leave.getSelectedItemPosition());
+			app.setGameLevel(level.getSelectedItemPosition());
 			app.setComputerHandicap(cpRangzi.getSelectedItemPosition());
 			app.setUserHandicap(usrRangzi.getSelectedItemPosition());
 

@@ -48,8 +48,6 @@ public class HelpActivity extends Activity {
             this.finish();
         } else {
             if (keyCode == KeyEvent.KEYCODE_MENU) {
-                // The same application object as the field.
-                MyApplication app = (MyApplication) getApplicationContext();
                 app.setSettingSource(0);
                 Intent it = getIntent();
                 it.setClass(this, SettingActivity.class);

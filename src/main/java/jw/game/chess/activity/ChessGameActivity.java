@@ -39,11 +39,11 @@ public class ChessGameActivity extends Activity {
     MyApplication app;
 
     public void storeScreenSize() {
-        int width, height, methodID;
+        int width, height, sdkVersion;
         Display d;
         DisplayMetrics metrics;
         metrics = new DisplayMetrics();
-        methodID = Build.VERSION.SDK_INT;
+        sdkVersion = Build.VERSION.SDK_INT;
         d = getWindowManager().getDefaultDisplay();
         d.getMetrics(metrics);// 屏幕宽
         width = metrics.widthPixels;
@@ -52,9 +52,9 @@ public class ChessGameActivity extends Activity {
         // Below API 13 the metrics height is kept. API 13 and above read the height by reflection.
         // If the lookup or the call fails, the metrics height stays. Width always comes from the
         // metrics.
-        if (methodID < 13) {
+        if (sdkVersion < 13) {
             height = metrics.heightPixels;// 无虚拟键时的屏幕高
-        } else if (methodID == 13) {
+        } else if (sdkVersion == 13) {
             try {
                 Class c = d.getClass();
                 Method method = c.getMethod("getRealHeight");
@@ -62,7 +62,7 @@ public class ChessGameActivity extends Activity {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-        } else if (methodID > 13) {
+        } else if (sdkVersion > 13) {
             try {
                 Class c = d.getClass();
                 Method method = c.getMethod("getRawHeight");
@@ -81,8 +81,8 @@ public class ChessGameActivity extends Activity {
      * to 5 do not. Options 4 and 5 leave the game mode as it was, and unknown numbers do nothing.
      * launchIntent is shared, so each setClass retargets the same object.
      */
-    public void handleMenuOption(int MenuOption) {
-        switch (MenuOption) {
+    public void handleMenuOption(int menuOption) {
+        switch (menuOption) {
             case (0)://新游戏
                 app.setGameMode(0);
                 launchIntent.setClass(this, GameActivity.class);

@@ -26,15 +26,15 @@ public class ArrayBitUtils
     }
 
     /**
-     * Searches a[fromIndex..htend), which must be sorted ascending. Returns the index of key, or
+     * Searches a[fromIndex..toIndex), which must be sorted ascending. Returns the index of key, or
      * -1 if it is absent.
      */
-    public static int binarySearch(int key, int[] a, int fromIndex, int htend)
+    public static int binarySearch(int key, int[] a, int fromIndex, int toIndex)
     {
 
         int low = fromIndex;
 
-        int high = htend - 1;
+        int high = toIndex - 1;
 
         while (low <= high)
         {
@@ -87,7 +87,7 @@ public class ArrayBitUtils
     {
         int gn = 1;
         int h, i, key, j;
-        int organt;
+        int keyScore;
         // Finds the first gap not below the range length, then steps back to the largest gap below
         // it. For example, 20 moves use gaps 13, 4 and 1.
         while (shellGaps[gn] < hi - lo)
@@ -100,15 +100,15 @@ public class ArrayBitUtils
             for (i = lo + h; i < hi; i++)
             {
                 key = a[i];
-                organt = b[i];
+                keyScore = b[i];
                 // Sorts by descending b. The strict > leaves equal scores in place within a pass.
-                for (j = i - h; j >= lo && organt > b[j]; j = j - h)
+                for (j = i - h; j >= lo && keyScore > b[j]; j = j - h)
                 {
                     a[j + h] = a[j];
                     b[j + h] = b[j];
                 }
                 a[j + h] = key;
-                b[j + h] = organt;
+                b[j + h] = keyScore;
             }
         }
     }

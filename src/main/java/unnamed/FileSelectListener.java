@@ -34,11 +34,11 @@ public class FileSelectListener implements DialogInterface.OnClickListener{
 		// the app keeps the game it already holds.
 		if (FileBrowerActivity.getSelectedEntry(activity).path.toLowerCase().endsWith(".pgn")) {
 			PgnParser parser = new PgnParser();
-			Game game = parser.parse((FileBrowerActivity.getSelectedEntry(activity)).path);
+			Game game = parser.parse(FileBrowerActivity.getSelectedEntry(activity).path);
 			 activity.app.setCurrentGame(game);
 		}else if(FileBrowerActivity.getSelectedEntry(activity).path.toLowerCase().endsWith(".xqf")){
-			XqfParser converter = new XqfParser();
-			Game game = converter.parse(FileBrowerActivity.getSelectedEntry(activity).path);
+			XqfParser parser = new XqfParser();
+			Game game = parser.parse(FileBrowerActivity.getSelectedEntry(activity).path);
 			// A null result means the XQF version is not supported. Returning here, before
 			// setFileName, leaves the app's game and file name unchanged.
 			if (game!=null) {
@@ -54,11 +54,9 @@ public class FileSelectListener implements DialogInterface.OnClickListener{
 
 		Intent intent = new Intent();
 		if (mode == 0) {
-			do {
-				intent.setClass(activity, PgnViewActivity.class);
-		        activity.startActivityForResult(intent, 0);
-				return;
-			} while(true);
+			intent.setClass(activity, PgnViewActivity.class);
+	        activity.startActivityForResult(intent, 0);
+			return;
 		}else if(mode == 1){
 			activity.app.setGameMode(1);
 			intent.setClass(activity, GameActivity.class);

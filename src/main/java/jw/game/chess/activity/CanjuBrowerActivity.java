@@ -42,14 +42,14 @@ public class CanjuBrowerActivity extends ListActivity {
      * and parent id are all kept. The adapter must already exist, so this is first called at the
      * end of onCreate.
      */
-    private void loadList(int parent_id) {
-        ArrayList<FileInfo> fiList = GameFileDao.listFiles(this, parent_id);
+    private void loadList(int parentId) {
+        ArrayList<FileInfo> fiList = GameFileDao.listFiles(this, parentId);
         if (fiList != null) {
             items.clear();
             items.addAll(fiList);
             fiList.clear();
-            category = parent_id;
-            selectedItem.parentId = parent_id;
+            category = parentId;
+            selectedItem.parentId = parentId;
             // 通知listView数据发生变化，更新视图
             adapter.notifyDataSetChanged();
         }

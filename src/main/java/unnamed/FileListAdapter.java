@@ -26,7 +26,7 @@ public class FileListAdapter extends BaseAdapter {
 
 	}
 
-	public FileListAdapter(Context context, List items, int resource) {
+	public FileListAdapter(Context context, List items, int width) {
 		this.items = items;
 		inflater = LayoutInflater.from(context);
 	}

@@ -162,32 +162,32 @@ public class GameFileDao {
 			DatabaseHelper dbhelper = new DatabaseHelper(context);
 			dbhelper.open();
 			for (Iterator iterator = fileTrees.iterator(); iterator.hasNext();) {
-				FileInfo fileTree2 = (FileInfo) iterator.next();
+				FileInfo fileTree = (FileInfo) iterator.next();
 				// The folder row is matched by name with PARENT_ID bound to the type code, and an
 				// unrecognised type binds 0.
 				String sql = "select FILE_ID from FILE_TREE where "
 						+ "FILE_TYPE=0 and FILE_NAME=? and PARENT_ID=?";
 				Cursor cursor = dbhelper.db.rawQuery(sql, new String[] {
-						fileTree2.folderName, String.valueOf(fileTree2.fileType) });
+						fileTree.folderName, String.valueOf(fileTree.fileType) });
 				if (cursor != null) {
 					if (cursor.moveToFirst()) {
 						int fileId = cursor.getInt(cursor
 								.getColumnIndex("FILE_ID"));
 						// Types 1 and 3 set IS_SUCCESS, type 2 sets IS_READ, and type 0 changes
 						// nothing.
-						if (fileTree2.fileType == 1 || fileTree2.fileType == 3) {
+						if (fileTree.fileType == 1 || fileTree.fileType == 3) {
 							ContentValues values = new ContentValues();
 							values.put("IS_SUCCESS", "1");
 							dbhelper.db.update("FILE_TREE", values,
 									" FILE_NAME=? AND PARENT_ID=?",
-									new String[] { fileTree2.fileName,
+									new String[] { fileTree.fileName,
 											String.valueOf(fileId) });
-						} else if (fileTree2.fileType == 2) {
+						} else if (fileTree.fileType == 2) {
 							ContentValues values = new ContentValues();
 							values.put("IS_READ", "1");
 							dbhelper.db.update("FILE_TREE", values,
 									" FILE_NAME=? AND PARENT_ID=?",
-									new String[] { fileTree2.fileName,
+									new String[] { fileTree.fileName,
 											String.valueOf(fileId) });
 						}
 					}

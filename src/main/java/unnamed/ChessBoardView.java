@@ -128,9 +128,9 @@ public class ChessBoardView extends SurfaceView implements SurfaceHolder.Callbac
 		// 显示提示信息
 		if (app.getGameMode() == 1 || app.getGameMode() == 3)
 		{
-			if (app.getNotice() != null)
+			if (app.getGameName() != null)
 			{
-				Toast.makeText(this.getContext(), app.getNotice(), Toast.LENGTH_SHORT).show();
+				Toast.makeText(this.getContext(), app.getGameName(), Toast.LENGTH_SHORT).show();
 			}
 		}
 	}

@@ -129,7 +129,7 @@ public class ReplayBoardView extends SurfaceView implements SurfaceHolder.Callba
 		wakeLock.acquire();
 		messages = "";
 		Toast
-				.makeText(getContext(), this.application.getNotice(),
+				.makeText(getContext(), this.application.getGameName(),
 						Toast.LENGTH_LONG).show();
 	}
 

@@ -142,7 +142,7 @@ public class ImportJobTest {
     public void pgnRecordReplaysChallengesAndShowsTags() {
         Intent i = choose("a.pgn", 0);
         ReplayBoardView v = viewer(i);
-        assertEquals("a.pgn", app.getNotice());
+        assertEquals("a.pgn", app.getGameName());
         int[][] g = grid(v);
         assertEquals(13, g[7][7]);
         v.onButton(2); // 炮二平五
@@ -175,6 +175,6 @@ public class ImportJobTest {
         // a version the parser does not read: the dialog, the held record stays
         assertNull(choose("c.xqf", 0));
         assertEquals("暂不支持读取该版本[XQF]格式的棋谱文件！", dialog());
-        assertEquals("b.xqf", app.getNotice());
+        assertEquals("b.xqf", app.getGameName());
     }
 }

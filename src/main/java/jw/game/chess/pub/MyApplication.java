@@ -340,7 +340,7 @@ public class MyApplication extends Application {
 		this.currentGame = currentGame;
 	}
 
-	public String getNotice() {
+	public String getGameName() {
 		return gameName;
 	}
 

@@ -247,24 +247,23 @@ public class MenuScreenUtil {
 		// exit, 7 is sound and 8 is the logo. Each entry is given left, right, top, bottom.
 		if (menuList.size() < 2) {
 			int x, y;
-			ArrayList l = menuList;
 			for (int i = 0; i < 6; i++) {
 				// y轴位置=menu的(偏移量+1个menu的高度+1个间隔)
 				y = menuYOffset + (menuHeight * i) + (menuYSpace * i);
-				l.add(new Hitbox(i, menuXOffset, menuXOffset + menuWidth, y, y + menuHeight));
+				menuList.add(new Hitbox(i, menuXOffset, menuXOffset + menuWidth, y, y + menuHeight));
 
 			}
 			// 把其它的3个加进去
 			x = (int) (turnOffXOffset);
 			y = (int) (turnOffYOffset);
-			l.add(new Hitbox(6, x, x + turnOffWidth, y, y + turnOffHeight));
+			menuList.add(new Hitbox(6, x, x + turnOffWidth, y, y + turnOffHeight));
 			x = (int) (soundXOffset);
 			y = (int) (soundYOffset);
-			l.add(new Hitbox(7, x, x + soundWidth, y, y + soundHeight));
+			menuList.add(new Hitbox(7, x, x + soundWidth, y, y + soundHeight));
 			// logo的热区
 			x = (int) (logoXOffset);
 			y = (int) (logoYOffset);
-			l.add(new Hitbox(8, x, x + logoWidth, y, y + logoHeight));
+			menuList.add(new Hitbox(8, x, x + logoWidth, y, y + logoHeight));
 		}
 	}
 

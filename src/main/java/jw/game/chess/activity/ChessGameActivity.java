@@ -193,7 +193,7 @@ public class ChessGameActivity extends Activity {
                 this.finish();
                 System.exit(0);
             }
-        } catch (android.content.pm.PackageManager.NameNotFoundException e) {
+        } catch (PackageManager.NameNotFoundException e) {
         }
         PushAdsManager padm = PushAdsManager.getInstance(this);
         padm.setCooId(this, AdConfig.getKuguoCooId());

@@ -98,7 +98,7 @@ public class GameActivity extends Activity implements ShowBannerListener {
                 AdManager.setmVideoPlayer(false);                        // 是否提前兼载视频
                 AdManager.setAnimation(false);
 
-                android.widget.FrameLayout.LayoutParams paramst = new FrameLayout.LayoutParams(
+                FrameLayout.LayoutParams paramst = new FrameLayout.LayoutParams(
                         LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
                 paramst.topMargin = 0;
                 paramst.rightMargin = 0;

@@ -63,12 +63,12 @@ public class PgnViewActivity extends Activity implements ShowBannerListener {
         } else {
             int n = app.getAdType();
             if (n == 0) {             //点入广告sdk
-                android.widget.RelativeLayout relView = new RelativeLayout(this);
+                RelativeLayout relView = new RelativeLayout(this);
                 AdSpace adSpace = new AdSpace(this);
                 adSpace.setInterval(50);// 广告的刷新间隔
                 adSpace.setType(0);//显示文本广告
                 adSpace.setKeyword("game");// 设置关键字为game
-                android.widget.RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
+                RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
                         LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
                 params.addRule(RelativeLayout.ALIGN_PARENT_TOP);
                 // The view is added before the ad, so the ad sits over its top edge.
@@ -90,7 +90,7 @@ public class PgnViewActivity extends Activity implements ShowBannerListener {
                 AdManager.setmVideoPlayer(false); // 是否提前兼载视频
                 AdManager.setAnimation(false);
 
-                android.widget.FrameLayout.LayoutParams paramst = new FrameLayout.LayoutParams(
+                FrameLayout.LayoutParams paramst = new FrameLayout.LayoutParams(
                         LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
                 paramst.topMargin = 0;
                 paramst.rightMargin = 0;
@@ -112,7 +112,7 @@ public class PgnViewActivity extends Activity implements ShowBannerListener {
                                                                 LayoutParams.WRAP_CONTENT);
                 params.addRule(RelativeLayout.CENTER_IN_PARENT);
                 lView.addView(bannerView, params);//将bannerView添加到布局当中
-                android.widget.FrameLayout.LayoutParams paramst = new FrameLayout.LayoutParams(
+                FrameLayout.LayoutParams paramst = new FrameLayout.LayoutParams(
                         LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
                 paramst.topMargin = 0;
                 paramst.rightMargin = 0;

@@ -155,18 +155,16 @@ public class GameJobsTest {
     @Test
     public void engineMovesAreAppliedOnTheUiThread() throws Exception {
         List<Thread> workers = new ArrayList<>();
-        ShadowPausedAsyncTask.overrideExecutor(r -> {
-            Thread t = new Thread(r);
-            workers.add(t);
-            t.start();
-        });
+        ShadowPausedAsyncTask.overrideExecutor(r -> workers.add(new Thread(r))); // each started below
         newGame();
         Board b = v.board;
         button(2); // hint
+        workers.get(0).start();
         workers.get(0).join();
         assertTrue(b.getHistory().isEmpty()); // nothing applied off the UI thread
         shadowOf(Looper.getMainLooper()).idle(); // the hint is played, the reply's search starts
         assertEquals(1, b.getHistory().size());
+        workers.get(1).start();
         workers.get(1).join();
         assertEquals(1, b.getHistory().size());
         shadowOf(Looper.getMainLooper()).idle();

@@ -449,11 +449,10 @@ public class FenBoardConverter
 		{
 			return false;
 		}
-		boolean ownHalf = sd == 0 ? tr >= 5 : tr <= 4;
 		if (type <= 1)
 		{
 			return tc >= 3 && tc <= 5 && (sd == 0 ? tr >= 7 : tr <= 2);
 		}
-		return type != 2 || ownHalf;
+		return type != 2 || Position.isOwnHalf(Position.square(tr, tc), sd);
 	}
 }
